@@ -41,7 +41,7 @@ public class MainActivity extends TabActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.maintabs);
+		setContentView(layoutId());
 
 		// ---------------------update--------------------
 		
@@ -72,7 +72,7 @@ public class MainActivity extends TabActivity implements
 	private void init() {
 		setIndicator(R.drawable.homeicon_a1, 0, new Intent(this,HomeTabs.class),
 				"首页");
-		setIndicator(R.drawable.homeicon_2, 1, new Intent(this,AppGrid.class),
+		setIndicator(R.drawable.homeicon_2, 1, new Intent(this,appGridClass()),
 				"教学应用");
 		setIndicator(R.drawable.homeicon_3, 2, new Intent(this,QuickCamera.class),
 				"快照");
@@ -81,6 +81,15 @@ public class MainActivity extends TabActivity implements
 				"设置");
 		mTabHost.setOpenAnimation(true);
 	}// end init
+
+	/* 布局与教学应用页, PresidentMainActivity 换成园长的 */
+	protected int layoutId() {
+		return R.layout.maintabs;
+	}
+
+	protected Class<?> appGridClass() {
+		return AppGrid.class;
+	}
 
 	/*
 	 * 向TabHost容器添加一个选项卡
