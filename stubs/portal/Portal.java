@@ -23,12 +23,6 @@ public final class Portal {
 	/** A route's reply: JSONObject/JSONArray as JSON, byte[] as a file, String as text, null as 404. */
 	public interface Route { Object handle(Request req) throws Exception; }
 
-	/**
-	 * A context path that the portal also answers under: point Const.REQUEST_HOST at start() + CONTEXT.
-	 * The app writes REQUEST_HOST + "/mobile/..." in places, and the JDK's server refuses a request
-	 * path that begins with "//" (400), but "/portal//mobile/..." passes and is read as "mobile/...".
-	 */
-	public static final String CONTEXT = "portal/";
 	/** The handler that serves now, kept JVM-wide: the class loader that loaded this class last serves. */
 	private static final String HANDLER = "portal.handler";
 	private static final Map<String, Route> routes = new HashMap<>();
@@ -109,7 +103,6 @@ public final class Portal {
 	private static void serve(HttpExchange ex) throws IOException {
 		try (ex) {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
-			if (path.startsWith(CONTEXT)) path = path.substring(CONTEXT.length());
 			Route route;
 			String rest = "";
 			synchronized (routes) {

@@ -40,7 +40,8 @@ public class AsyncImageLoader {
 				cached = ref.get();
 			}
 		}
-		if (cached != null) {
+		// the screens recycle the bitmaps they are given when they close: such a one is loaded anew
+		if (cached != null && !((BitmapDrawable) cached).getBitmap().isRecycled()) {
 			if (view != null) {
 				view.setImageDrawable(cached);
 			}

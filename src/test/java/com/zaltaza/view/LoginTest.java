@@ -51,7 +51,7 @@ public class LoginTest {
 	@Test
 	public void teacherReachesMainScreen() {
 		MainActivity main = logIn("wangli");
-		assertTrue(Screens.texts(main).contains("首页"));
+		assertTrue(Screens.texts(main).matches("(?s).*首页.*教学应用.*快照.*设置.*"));
 	}
 
 	@Test

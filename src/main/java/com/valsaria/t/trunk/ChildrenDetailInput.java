@@ -269,6 +269,7 @@ public class ChildrenDetailInput extends Activity {
 			        .setItems(items, new DialogInterface.OnClickListener() {
 			           @Override
 			           public void onClick(DialogInterface dialog, int which) {
+			        	   new File(ptoDir).mkdirs();
 			        	   switch(which){
 			        	   case 0:
 			        		   Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -186,8 +186,8 @@ public class GrowUpDetailList extends Activity {
 		// init view
 		findViewsById();
 		setListener();
-		initData();
 		setDateTime();
+		initData();
 
 	}
 
@@ -203,7 +203,7 @@ public class GrowUpDetailList extends Activity {
 		menu = (Button) findViewById(R.id.menu);
 		allselect = (Button) findViewById(R.id.allselect);
 		delete = (Button) findViewById(R.id.delete);
-		returnbtn = (Button) findViewById(R.id.back);
+		returnbtn = (Button) findViewById(R.id.returnbtn);
 		myViewPager = (ViewPager) findViewById(R.id.vPage);
 		Calendar c = Calendar.getInstance();
 
@@ -824,8 +824,8 @@ public class GrowUpDetailList extends Activity {
 									}
 								}).create().show();
 						;
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press, so no item click follows it.
+						return true;
 					}
 				});
 

@@ -65,6 +65,11 @@ public class GrowUpPerFormance extends Activity {
 		growupyeartitle = (TextView)findViewById(R.id.growupyeartitle);
 		titlebar = (LinearLayout)findViewById(R.id.titlebar);
 		Button back = (Button)findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		Bundle bundle = getIntent().getExtras();
 		if (bundle!=null && bundle.getBoolean("ismain"))
 		{

@@ -54,7 +54,7 @@ public class HomeSend extends Activity {
 	private String photoGarhKeyword; //班级相册ID
 	private String requestCodeUrl = Const.REQUEST_HOST + "mobile/bulletin/getCodes";
 	private String saveUrl = Const.REQUEST_HOST + "mobile/bulletin/create";				//保存信息
-	private String namelist;
+	private String namelist = "";
 	private OnClickListener closeclick = new OnClickListener() {
 		public void onClick(View v) {
 			finish();
@@ -183,8 +183,9 @@ public class HomeSend extends Activity {
 				if(isChecked)
 				{
 					recdiv.setVisibility(View.GONE);
-					// Only the displayed names are cleared. The ids in datalist stay and are still
-					// sent as userItem when all is checked.
+					// The picks are cleared with their names, so unticking all again sends to no
+					// one who is no longer shown.
+					datalist.clear();
 					dataStringlist.clear();
 					context.setText("");
 					namelist ="";

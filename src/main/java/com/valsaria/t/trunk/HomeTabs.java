@@ -148,11 +148,11 @@ public class HomeTabs extends Activity {
 	
 	/**
 	 * Rebuilds the lists before each request so pressing reload replaces the earlier entries
-	 * instead of adding to them. The 今日关注 tab is checked because its panel is the one filled by
-	 * the 8 handlers below.
+	 * instead of adding to them. The 今日关注 tab is clicked, so its panel shows with it, because its
+	 * panel is the one filled by the 8 handlers below.
 	 */
 	private void loadData(){
-		((RadioButton)this.headtab4).setChecked(true);
+		((RadioButton)this.headtab4).performClick();
 		schooles = new ArrayList();
 		mission = new ArrayList();
 		whatsnews = new ArrayList();

@@ -217,7 +217,7 @@ public class Login extends Activity {
 		}
 		share.edit().putString(Const.TOKEN_NAME, this.token).commit();
 		share.edit().putString(Const.USERID_NAME, this.userid).commit();
-		UserInfo userinfo = new UserInfo();
+		UserInfo userinfo = Session.userinfo;
 		userinfo.setId(userid);
 		Session.userinfo = userinfo;
 		

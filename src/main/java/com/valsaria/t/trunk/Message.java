@@ -147,17 +147,10 @@ public class Message extends Activity{
     
 	 
 	/**
-	 * Adds one fixed sample entry to the existing list and rebinds a new adapter, so every reload
-	 * tap appends another copy of the same entry.
+	 * Loads the top questions from the portal into a new list; a reload replaces what is shown.
 	 */
 	private void initializeAdapter(String requestUrl){
-		News newt = new News();
-		newt.setTitle("\u6d4b\u8bd51");
-		newt.setContent("\u53d1\u6570\u636e\u5e93\u4e0a\u4e24\u5730\u5206\u5c45\u6492\u65e6 \u6492\u65e6\u6d6a\u8d39\u5c31");
-		news.add(newt);
-		adapter = new PaginationAdapter(news);
-    	listView.setAdapter(adapter);
-    	
+		getListFromUrl(null,1,requestUrl,"init");
 	}
 	
 	

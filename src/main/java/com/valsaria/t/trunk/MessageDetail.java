@@ -155,6 +155,7 @@ public class MessageDetail extends Activity {
 	private void initView() {
 		// Both are set together in initData, so this only checks that the load reached that point.
 		if(question!=null&&reply!=null){
+			newstitle.setText(Html.fromHtml(question.getTitle()));
 			newsdetailcontext.setText(Html.fromHtml(question.getContent()));
 		}
 		

@@ -145,7 +145,7 @@ public class MessageList extends Activity{
 	
 	private void initializeAdapter(String requestUrl){
 		nowPage = 1;
-    	getListFromUrl(null,1,requestUrl, "init",false);
+    	getListFromUrl(null,1,requestUrl, "init",isReply);
 		
 	}
 	

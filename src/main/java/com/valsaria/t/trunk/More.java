@@ -124,7 +124,7 @@ public class More extends Activity{
 		SharedPreferences share = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
 		// commit() writes synchronously, so the blanked credentials are stored before the next
 		// screen starts.
-		share.edit().putString(Login.SHARE_LOGIN_USERNAME, "").putString(Login.SHARE_LOGIN_PASSWORD, "").commit(); ///清除上次输入
+		share.edit().putString(Login.SHARE_LOGIN_USERNAME, "").putString(Login.SHARE_LOGIN_PASSWORD, "").putString(Const.TOKEN_NAME, "").commit(); ///清除上次输入
 		Intent intent = new Intent();
 		intent.setClass(this,Const.logoutClass);
 		Bundle bundle = new Bundle();

@@ -255,8 +255,8 @@ public class MyChildrenDetail extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// The recipe intent has no target class set before it is started.
 				if(newstype.getContent().indexOf("今日食谱") >= 0){
+					intent.setClass(MyChildrenDetail.this,ChildMenuDetailPage.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -264,14 +264,6 @@ public class MyChildrenDetail extends Activity{
 					intent.setClass(MyChildrenDetail.this,GrowUpPerFormancetabs.class);
 					bundle.putString("title", news.getContent());
 					bundle.putString("weekId", news.getId());
-					intent.putExtras(bundle);
-					startActivity(intent);
-				}
-				
-				// A handwork row matches both this check and the next one, so one tap starts
-				// GrowUpDetailList and then GrowUpDetail.
-				if(newstype.getContent().indexOf("手工作品") >= 0){
-					intent.setClass(MyChildrenDetail.this,GrowUpDetailList.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

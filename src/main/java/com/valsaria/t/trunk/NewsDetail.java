@@ -100,7 +100,7 @@ public class NewsDetail extends Activity{
 				newsdate.setVisibility(View.GONE);
 			}
 			// With a url, the body is fetched and replaces any "context" extra once the reply
-			// arrives; the loading bar is hidden only after that.
+			// arrives; the loading bar is hidden only after that. Without one it goes at once.
 			if(url != null){
 			new AsyncObjectLoader().loadObject(url, null, this, new AsyncObjectHandler() {
 				public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -115,6 +115,8 @@ public class NewsDetail extends Activity{
 					
 				}
 			});
+			}else{
+				loading.setVisibility(View.GONE);
 			}
 	        // These run before the fetch returns, so the extras fill the screen first and the
 	        // fetched content overwrites the body later.

@@ -149,6 +149,7 @@ public class NoticeList extends Activity {
 				headtab2.setChecked(false);
 				schoolDiv.setVisibility(View.VISIBLE);
 				classDiv.setVisibility(View.GONE);
+				nowPage1 = 1;
 				loadData(1);
 			}
 		});
@@ -414,7 +415,7 @@ public class NoticeList extends Activity {
 							}
 							// An empty page hides the load-more button and shows a toast.
 							if (jsonarray.length() > 0) {
-								
+								loadMoreButton.setVisibility(View.VISIBLE);
 							} else {
 								loadMoreButton.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_LONG).show();

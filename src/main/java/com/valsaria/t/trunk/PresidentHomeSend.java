@@ -54,7 +54,7 @@ public class PresidentHomeSend extends Activity {
     private String requestCodeUrl=Const.REQUEST_HOST+"mobile/bulletin/getCodes";
 	private String saveUrl=Const.REQUEST_HOST+"mobile/bulletin/create";
     private String photoGarhKeyword;
-    private String namelist;
+    private String namelist = "";
 	/** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,8 +161,8 @@ public class PresidentHomeSend extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					recdiv.setVisibility(View.GONE);
-					// Only the titles and the shown text are cleared; the picked ids in datalist
-					// stay and are still sent as userItem entries.
+					// The picked ids are cleared with the titles and the shown text.
+					datalist.clear();
 					dataStringlist.clear();
 					context.setText("");
 					namelist="";
@@ -181,8 +181,7 @@ public class PresidentHomeSend extends Activity {
 				}
 				else {
 					// A send goes ahead only with text in the box and either at least one picked
-					// name or the send-to-all box ticked; namelist must have been set first or
-					// this call throws.
+					// name or the send-to-all box ticked.
 					if((namelist.length()>0)||isall.isChecked()){
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// Each picked id becomes its own userItem pair, so the request carries one

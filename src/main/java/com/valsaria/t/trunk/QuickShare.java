@@ -64,10 +64,10 @@ import org.json.JSONObject;
 
 /**
  * Screen that lists items of the selected album and month, split into ViewPager pages; each page
- * holds one ListView and only the current page's list is filled.
+ * holds one GridView and only the current page's list is filled.
  */
 public class QuickShare extends Activity  {
-	private ListView growupList;
+	private GridView growupList;
 	private LinearLayout growupType;
 	private List<News> imgList = new ArrayList<News>();
 	private List<NewsType> typeList =  new ArrayList<NewsType>();
@@ -212,16 +212,16 @@ public class QuickShare extends Activity  {
 			
 			myViewPager.setAdapter(myAdapter);
 			myAdapter.notifyDataSetChanged();
-			// With no pages a detached ListView is created only so the later setAdapter call in
+			// With no pages a detached GridView is created only so the later setAdapter call in
 			// loadData has a target.
 			if (mListViews.size()<=0) {
-				growupList = new ListView(this);
+				growupList = new GridView(this);
 				Toast.makeText(getApplicationContext(), "本月份无数据", Toast.LENGTH_LONG).show();
 			}
 			// Only a fresh load on page one binds growupList here; for other pages onPageSelected
 			// binds it.
 			if (isinit && nowPage==1&&mListViews.size()>0) {
-				growupList = (ListView) mListViews.get(nowPage-1).findViewById(R.id.MainActivityGrid);
+				growupList = (GridView) mListViews.get(nowPage-1).findViewById(R.id.MainActivityGrid);
 				myViewPager.setCurrentItem((nowPage-1));
 				listViewListener();
 			}
@@ -358,9 +358,8 @@ public class QuickShare extends Activity  {
 		// A new list replaces the old one, so adapters built earlier keep the previous list until
 		// a new GridAdapter is set.
 		imgList = new ArrayList<News>();
-		// pageNo is appended with "&" although the base URL has no query string; the other filters
-		// travel in params.
-		new AsyncObjectLoader().loadObject(url+"&pageNo="+nowPage ,params , QuickShare.this,
+		// pageNo starts the query string; the other filters travel in params.
+		new AsyncObjectLoader().loadObject(url+"?pageNo="+nowPage ,params , QuickShare.this,
 				new AsyncObjectHandler() {
 			@Override
 			public void loadFinshHandler(JSONObject json,
@@ -497,12 +496,12 @@ public class QuickShare extends Activity  {
 								Holder holder = (Holder) views.get(i).getTag();
 								CheckBox checkView =holder.check;
 								if (checkView.getTag().equals(id)) {
-									 ad.removeItemId(holder.intdex);
+									 ad.removeItemId(i);
 								}
 							}
 								}
-							// Removing by holder.intdex shifts later positions while the loop goes
-							// on, since intdex is not renumbered until the rows are redrawn.
+							// Each row is removed at its current index i, which stays in step with
+							// views and imgList after earlier removals.
 							ad.notifyDataSetChanged();
 							
 							}
@@ -540,15 +539,15 @@ public class QuickShare extends Activity  {
 				controller.setVisibility(View.GONE);
 				for (int i = 0; i < mListViews.size(); i++) {
 					if (i!=arg0) {
-					growupList =(ListView) mListViews.get(i).findViewById(R.id.MainActivityGrid);
+					growupList =(GridView) mListViews.get(i).findViewById(R.id.MainActivityGrid);
 					growupList.setVisibility(View.GONE);
 					}
 				}
-				// Turning to a page reloads only that page's data into its ListView; other pages'
+				// Turning to a page reloads only that page's data into its GridView; other pages'
 				// lists are hidden.
 				nowPage = arg0+1;
 				View view = mListViews.get(arg0);
-				growupList =(ListView) mListViews.get(nowPage-1).findViewById(R.id.MainActivityGrid);
+				growupList =(GridView) mListViews.get(nowPage-1).findViewById(R.id.MainActivityGrid);
 				growupList.setVisibility(View.VISIBLE);
 				listViewListener();
 				searchData(false);
@@ -682,8 +681,8 @@ public class QuickShare extends Activity  {
 				
 			
 				} ).create().show();
-				// Returning false lets the normal click handler run after the long press as well.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 
 		});
@@ -778,7 +777,8 @@ public class QuickShare extends Activity  {
 
 		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder;
-			if (view == null) {
+			view = views.get(position);
+			if (view.getTag() == null) {
 				//先判断Views是否有对应的子项
 				if (views.get(position) != null)
 					view = views.get(position);

@@ -432,9 +432,11 @@ public class Selection extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
-                // A tap anywhere on a row toggles its checkbox and stores the new state under that
-                // row's position. Header rows also get a ViewHolder, so tapping one toggles a
-                // hidden checkbox and records a header position.
+                // A tap anywhere on a user's row toggles its checkbox and stores the new state under
+                // that row's position. A tap on a letter header picks nothing.
+                if (webNameArr.get(arg2).getId() == null) {
+                    return;
+                }
                 ViewHolder holder = (ViewHolder) arg1.getTag();
                 holder.checkbox.toggle();
                 boolean ischeck = holder.checkbox.isChecked();

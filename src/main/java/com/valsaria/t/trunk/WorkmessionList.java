@@ -65,11 +65,7 @@ public class WorkmessionList extends Activity {
 	private EditText searchText;
 	private TextView childcarelisttile;
 	
-	/**
-	 * Stays null until the checkbox is first toggled, so a load-more or search before that sends a
-	 * null isFinish, while the first load sends "0".
-	 */
-	private String isfinish;//"0"标识未完成
+	private String isfinish = "0";//"0"标识未完成
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,8 +128,7 @@ public class WorkmessionList extends Activity {
             public void onCheckedChanged(CompoundButton buttonView,boolean checked)
             {
             	if (checked) { isfinish = "1"; } else { isfinish = "0";}
-        		// Changing the filter reloads page 1 but does not reset nowPage, so a later
-        		// load-more continues from the old page count.
+        		nowPage = 1;
         		getListFromUrl(null,1, requestUrl,"init",isfinish);
             }
         });
