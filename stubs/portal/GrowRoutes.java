@@ -100,7 +100,7 @@ public final class GrowRoutes {
 		Portal.route("mobile/grow/expression/week_expression_list", req -> {
 			String uid = req.param("userId");
 			JSONObject st = student(uid);
-			if (st == null && (uid == null || uid.equals("null")) && req.user() != null) st = student(req.user().getString("id"));
+			if (st == null && (uid == null || uid.equals("null"))) st = MenuRoutes.child(req);
 			JSONObject week = week(req.param("weekId"));
 			String type = req.param("type") == null ? "1" : req.param("type");
 			JSONObject ev = st == null || week == null ? null : evaluation(st.getString("id"), week.getString("id"), type);
