@@ -39,11 +39,11 @@ public final class GrowRoutes {
 		Portal.route("mobile/grow/teacher/term-commment/save-term-comment", req -> {
 			JSONObject student = student(req.param("student.id")), term = s().term(req.param("term.id"));
 			if (student == null || term == null) return new JSONObject().put("error", "no such student or term");
-			JSONObject c = School.first(section("termComments"), "id", req.param("id"));
+			JSONObject c = School.first(s().section("termComments"), "id", req.param("id"));
 			if (c == null) c = termComment(student.getString("id"), term);
 			if (c == null) {
 				c = new JSONObject().put("id", s().nextId()).put("studentId", student.getString("id")).put("termId", term.getString("id"));
-				section("termComments").put(c);
+				s().section("termComments").put(c);
 			}
 			c.put("teacherComment", req.param("teacherComment") == null ? "" : req.param("teacherComment"));
 			return new JSONObject().put("id", c.getString("id"));
@@ -57,7 +57,7 @@ public final class GrowRoutes {
 		Portal.route("mobile/dr/list", req -> {
 			JSONObject st = student(req.param("studentId"));
 			String keyword = req.param("keyword");
-			JSONArray all = section("dailyRecords"), found = new JSONArray();
+			JSONArray all = s().section("dailyRecords"), found = new JSONArray();
 			for (int i = all.length() - 1; i >= 0 && st != null; i--) {
 				JSONObject r = all.getJSONObject(i);
 				if (!r.getString("studentId").equals(st.getString("id"))) continue;
@@ -104,7 +104,7 @@ public final class GrowRoutes {
 			JSONObject week = week(req.param("weekId"));
 			String type = req.param("type") == null ? "1" : req.param("type");
 			JSONObject ev = st == null || week == null ? null : evaluation(st.getString("id"), week.getString("id"), type);
-			JSONArray items = section("expressionItems"), out = new JSONArray();
+			JSONArray items = s().section("expressionItems"), out = new JSONArray();
 			for (int i = 0; i < items.length(); i++) {
 				JSONArray scores = ev == null ? null : ev.optJSONArray("scores");
 				out.put(new JSONObject().put("id", ev == null ? "" : ev.getString("id") + "-" + (i + 1))
@@ -123,9 +123,9 @@ public final class GrowRoutes {
 			if (ev == null) {
 				ev = new JSONObject().put("id", s().nextId()).put("studentId", st.getString("id")).put("weekId", week.getString("id"))
 						.put("type", type).put("scores", new JSONArray());
-				section("weekEvaluations").put(ev);
+				s().section("weekEvaluations").put(ev);
 			}
-			JSONArray items = section("expressionItems"), scores = new JSONArray();
+			JSONArray items = s().section("expressionItems"), scores = new JSONArray();
 			for (int i = 0; i < items.length(); i++) scores.put(ev.getJSONArray("scores").optInt(i));
 			for (int i = 0; req.param("weekExpressionByTeacherList[" + i + "].name") != null; i++) {
 				int at = indexOf(items, req.param("weekExpressionByTeacherList[" + i + "].name"));
@@ -139,7 +139,7 @@ public final class GrowRoutes {
 		Portal.route("mobile/grow/my-class/getMyClasses", req -> {
 			String cls = classOf(req.param("userId"));
 			JSONObject term = s().term(req.param("termId"));
-			JSONArray oaths = section("classOaths");
+			JSONArray oaths = s().section("classOaths");
 			String oath = "";
 			for (int i = 0; i < oaths.length() && cls != null && term != null; i++) {
 				JSONObject o = oaths.getJSONObject(i);
@@ -163,12 +163,6 @@ public final class GrowRoutes {
 
 	private static School s() {
 		return Portal.school();
-	}
-
-	private static JSONArray section(String name) throws JSONException {
-		JSONArray a = s().data.optJSONArray(name);
-		if (a == null) s().data.put(name, a = new JSONArray());
-		return a;
 	}
 
 	/** A student by its id or its user id (a parent's log-in is the child's user id). */
@@ -234,7 +228,7 @@ public final class GrowRoutes {
 	}
 
 	private static JSONObject termComment(String studentId, JSONObject term) throws JSONException {
-		JSONArray all = section("termComments");
+		JSONArray all = s().section("termComments");
 		for (int i = 0; i < all.length() && term != null; i++) {
 			JSONObject c = all.getJSONObject(i);
 			if (c.getString("studentId").equals(studentId) && c.getString("termId").equals(term.getString("id"))) return c;
@@ -243,7 +237,7 @@ public final class GrowRoutes {
 	}
 
 	private static JSONObject evaluation(String studentId, String weekId, String type) throws JSONException {
-		JSONArray all = section("weekEvaluations");
+		JSONArray all = s().section("weekEvaluations");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject e = all.getJSONObject(i);
 			if (e.getString("studentId").equals(studentId) && e.getString("weekId").equals(weekId) && e.getString("type").equals(type))

@@ -40,7 +40,7 @@ public final class HomeRoutes {
 
 			// 最新任务: the user's unfinished work tasks, newest first, by receiver id (WorkmessionDetail).
 			List<JSONObject[]> tasks = new ArrayList<>();
-			for (JSONObject n : list("workNotices")) {
+			for (JSONObject n : Portal.school().list("workNotices")) {
 				JSONObject r = School.first(n.getJSONArray("receivers"), "userId", uid);
 				if (r != null && "0".equals(r.getString("isFinish"))) tasks.add(new JSONObject[] {n, r});
 			}
@@ -55,11 +55,11 @@ public final class HomeRoutes {
 			// parents' evaluations (type "2") of this week for the children of the user's classes, the
 			// parents' questions to the user that wait for a reply.
 			JSONObject term = Portal.school().currentTerm();
-			JSONObject recipe = latest(list("recipes"), "termId", term == null ? null : term.getString("id"), "updateTime");
+			JSONObject recipe = latest(Portal.school().list("recipes"), "termId", term == null ? null : term.getString("id"), "updateTime");
 			if (recipe != null)
 				reply.put("weekRecipe", new JSONArray().put(new JSONObject().put("id", recipe.getString("id")).put("weekName", recipe.getString("weekName"))));
 			List<JSONObject> plans = new ArrayList<>();
-			for (JSONObject p : list("weekPlans"))
+			for (JSONObject p : Portal.school().list("weekPlans"))
 				if (p.optBoolean("approved")) plans.add(p);
 			JSONObject plan = latest(plans, "userId", uid, "begin");
 			if (plan != null) reply.put("worpPlanWeek", new JSONObject().put("id", plan.getString("id")).put("week", plan.getString("week")));
@@ -71,12 +71,12 @@ public final class HomeRoutes {
 					for (int k = 0; k < kids.length(); k++) children.add(kids.getJSONObject(k).getString("id"));
 				}
 				int comments = 0;
-				for (JSONObject e : list("weekEvaluations"))
+				for (JSONObject e : Portal.school().list("weekEvaluations"))
 					if ("2".equals(e.optString("type")) && week.getString("id").equals(e.optString("weekId")) && children.contains(e.optString("studentId"))) comments++;
 				reply.put("weekComment", new JSONObject().put("week", week.getString("name")).put("weekCommentNum", String.valueOf(comments)));
 			}
 			int open = 0;
-			for (JSONObject q : list("questions"))
+			for (JSONObject q : Portal.school().list("questions"))
 				if (uid.equals(q.optString("toUserId")) && q.getJSONArray("replies").length() == 0) open++;
 			reply.put("question", new JSONObject().put("num", String.valueOf(open)));
 			return reply;
@@ -84,7 +84,7 @@ public final class HomeRoutes {
 
 		// NewsDetail from HomeTabs and NoticeList: a received notification by its receiver id, now read.
 		Portal.route("mobile/index/find-notification-receiver", req -> {
-			for (JSONObject n : list("notifications")) {
+			for (JSONObject n : Portal.school().list("notifications")) {
 				JSONObject r = School.first(n.getJSONArray("receivers"), "id", req.param("id"));
 				if (r != null) {
 					r.put("readed", true);
@@ -126,7 +126,7 @@ public final class HomeRoutes {
 		Portal.route("mobile/notification/list_send", req -> {
 			JSONObject user = req.user();
 			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject n : newest(list("notifications")))
+			for (JSONObject n : newest(Portal.school().list("notifications")))
 				if (user != null && user.getString("id").equals(n.getString("senderId"))) found.add(row(n));
 			return paged(found, req.intParam("pageNo", 1), "totalPage");
 		});
@@ -156,7 +156,7 @@ public final class HomeRoutes {
 		// HomeMsg: the home channels, each with its newest articles.
 		Portal.route("mobile/article/homeList", req -> {
 			JSONArray data = new JSONArray();
-			for (JSONObject c : list("articleChannels")) {
+			for (JSONObject c : Portal.school().list("articleChannels")) {
 				if (!c.optBoolean("home")) continue;
 				JSONArray arts = new JSONArray();
 				for (JSONObject a : articles(null))
@@ -200,7 +200,7 @@ public final class HomeRoutes {
 			String content = req.param("content"), sender = req.param("senderId");
 			Set<String> to = new LinkedHashSet<>();
 			if ("true".equals(req.param("hasSendAll"))) {
-				for (JSONObject u : list("users")) to.add(u.getString("id"));
+				for (JSONObject u : Portal.school().list("users")) to.add(u.getString("id"));
 			} else {
 				for (String id : req.params("userItem"))
 					if (Portal.school().user(id) != null || Portal.school().byId("students", id) != null) to.add(id);
@@ -220,24 +220,17 @@ public final class HomeRoutes {
 		Portal.route("mobile/index/list-vaccine", req -> {
 			String keyword = req.param("keyword");
 			JSONArray items = new JSONArray();
-			for (JSONObject v : list("vaccines"))
+			for (JSONObject v : Portal.school().list("vaccines"))
 				if (keyword == null || v.getString("name").contains(keyword) || v.getString("canPreventDisese").contains(keyword)) items.put(v);
 			return new JSONObject().put("vaccineItems", items);
 		});
 	}
 
 	/** The objects of a top-level array section (none if it is absent). */
-	static List<JSONObject> list(String section) {
-		JSONArray a = Portal.school().data.optJSONArray(section);
-		List<JSONObject> out = new ArrayList<>();
-		for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i));
-		return out;
-	}
-
 	/** The notifications the user received, newest first, as {notification, receiver}; keyword in title or content. */
 	static List<JSONObject[]> received(String userId, String keyword) throws JSONException {
 		List<JSONObject[]> out = new ArrayList<>();
-		for (JSONObject n : newest(list("notifications"))) {
+		for (JSONObject n : newest(Portal.school().list("notifications"))) {
 			JSONObject r = School.first(n.getJSONArray("receivers"), "userId", userId);
 			if (r != null && matches(n, keyword)) out.add(new JSONObject[] {n, r});
 		}
@@ -252,9 +245,9 @@ public final class HomeRoutes {
 	}
 
 	/** The articles whose title or content holds the keyword (all for none), newest first. */
-	static List<JSONObject> articles(String keyword) {
+	static List<JSONObject> articles(String keyword) throws JSONException {
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject a : newest(list("articles")))
+		for (JSONObject a : newest(Portal.school().list("articles")))
 			if (matches(a, keyword)) out.add(a);
 		return out;
 	}

@@ -233,7 +233,7 @@ public final class MenuRoutes {
 		for (int i = 0; seeded != null && i < seeded.length(); i++) all.put(seeded.getJSONObject(i));
 		JSONObject best = null, bestWeek = null;
 		for (int i = 0; i < all.length(); i++) {
-			JSONObject week = week(all.getJSONObject(i).optString("weekId"));
+			JSONObject week = GrowRoutes.week(all.getJSONObject(i).optString("weekId"));
 			if (week != null && (bestWeek == null || week.getString("begin").compareTo(bestWeek.getString("begin")) > 0)) {
 				best = all.getJSONObject(i);
 				bestWeek = week;
@@ -241,15 +241,6 @@ public final class MenuRoutes {
 		}
 		return best == null ? null : new JSONObject().put("content", best.optString("content")).put("weekName", bestWeek.optString("name"))
 				.put("weekId", bestWeek.getString("id"));
-	}
-
-	private static JSONObject week(String id) throws Exception {
-		JSONArray terms = data().optJSONArray("terms");
-		for (int i = 0; terms != null && i < terms.length(); i++) {
-			JSONObject w = School.first(terms.getJSONObject(i).optJSONArray("weeks"), "id", id);
-			if (w != null) return w;
-		}
-		return null;
 	}
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");

@@ -22,7 +22,7 @@ public final class MessageRoutes {
 			List<JSONObject> found = new ArrayList<>();
 			for (JSONObject q : questions(req))
 				if (replied == q.getJSONArray("replies").length() > 0) found.add(q);
-			JSONArray page = School.page(new JSONArray(found), parse(req.rest()), PAGE), result = new JSONArray();
+			JSONArray page = School.page(new JSONArray(found), HomeRoutes.page(req.rest()), PAGE), result = new JSONArray();
 			for (int i = 0; i < page.length(); i++)
 				result.put(row(page.getJSONObject(i)).put("author", page.getJSONObject(i).getString("author")));
 			return new JSONObject().put("result", result).put("totalPages", School.totalPages(found.size(), PAGE));
@@ -149,14 +149,6 @@ public final class MessageRoutes {
 			if (r != null) return new JSONObject[] {all.getJSONObject(i), r};
 		}
 		return null;
-	}
-
-	private static int parse(String page) {
-		try {
-			return Integer.parseInt(page);
-		} catch (NumberFormatException e) {
-			return 1;
-		}
 	}
 
 	private static String now() {

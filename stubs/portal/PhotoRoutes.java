@@ -34,7 +34,7 @@ public final class PhotoRoutes {
 		Portal.route("mobile/album/list", req -> {
 			JSONObject user = req.user();
 			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject p : list("albumPhotos"))
+			for (JSONObject p : Portal.school().list("albumPhotos"))
 				if (user != null && user.getString("id").equals(p.optString("userId")) && inMonth(date(p), req) && ofType(p.optString("typeId"), req))
 					found.add(p);
 			found.sort(Comparator.comparing(PhotoRoutes::date).reversed());
@@ -66,7 +66,7 @@ public final class PhotoRoutes {
 		Portal.route("mobile/grow/production/list", req -> {
 			Set<String> kids = kidsOf(req.user());
 			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject p : list("productions"))
+			for (JSONObject p : Portal.school().list("productions"))
 				if (kids.contains(p.optString("studentId")) && inMonth(date(p), req) && ofType(p.optString("albumId"), req)) found.add(p);
 			found.sort(Comparator.comparing((JSONObject p) -> p.optString("createTime")).reversed());
 			JSONArray result = new JSONArray();
@@ -98,7 +98,7 @@ public final class PhotoRoutes {
 				.put("typeId", Portal.school().byId("albumTypes", type) != null ? type : "").put("date", LocalDate.now().toString())
 				.put("descr", req.param("uploadtext") == null ? "" : req.param("uploadtext")).put("link", link).put("thumbLink", thumb)
 				.put("fileName", String.valueOf(req.param("fileName"))).put("stuItem", kids);
-		section("albumPhotos").put(p);
+		Portal.school().section("albumPhotos").put(p);
 		return new JSONObject().put("success", "success").put("id", id);
 	}
 
@@ -119,7 +119,7 @@ public final class PhotoRoutes {
 
 	/** Removes the items (repeated "items") that pass the test; "success" when one at least went. */
 	private static JSONObject deleted(String section, List<String> ids, Test mine) throws JSONException {
-		JSONArray all = section(section);
+		JSONArray all = Portal.school().section(section);
 		int gone = 0;
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject o = all.getJSONObject(i);
@@ -175,20 +175,7 @@ public final class PhotoRoutes {
 
 	private static JSONArray types(String section) throws JSONException {
 		JSONArray out = new JSONArray();
-		for (JSONObject t : list(section)) out.put(new JSONObject().put("id", t.getString("id")).put("name", t.getString("name")));
-		return out;
-	}
-
-	private static JSONArray section(String name) throws JSONException {
-		JSONObject data = Portal.school().data;
-		if (data.optJSONArray(name) == null) data.put(name, new JSONArray());
-		return data.getJSONArray(name);
-	}
-
-	private static List<JSONObject> list(String name) throws JSONException {
-		JSONArray all = section(name);
-		List<JSONObject> out = new ArrayList<>();
-		for (int i = 0; i < all.length(); i++) out.add(all.getJSONObject(i));
+		for (JSONObject t : Portal.school().list(section)) out.put(new JSONObject().put("id", t.getString("id")).put("name", t.getString("name")));
 		return out;
 	}
 }

@@ -9,8 +9,10 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -79,6 +81,21 @@ public final class School {
 	/** The object with that "id" in a top-level array section, or null. */
 	public JSONObject byId(String section, String id) {
 		return first(data.optJSONArray(section), "id", id);
+	}
+
+	/** A top-level array section, made empty where the seed has none. */
+	public JSONArray section(String name) throws JSONException {
+		JSONArray a = data.optJSONArray(name);
+		if (a == null) data.put(name, a = new JSONArray());
+		return a;
+	}
+
+	/** The objects of a section, as a list. */
+	public List<JSONObject> list(String name) throws JSONException {
+		JSONArray a = section(name);
+		List<JSONObject> out = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++) out.add(a.optJSONObject(i));
+		return out;
 	}
 
 	/** A new unique id. */

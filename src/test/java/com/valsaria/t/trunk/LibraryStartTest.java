@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.valsaria.utils.Session;
 import com.zaltaza.view.Screens;
-import com.zaltaza.view.SessionTest;
 
 /** Job 9: the library's own start, Welcome → its Login → the teacher's or the president's main screen. */
 @RunWith(RobolectricTestRunner.class)
