@@ -53,6 +53,7 @@ import com.valsaria.t.trunk.QuickCamera;
 import com.valsaria.t.trunk.WorkmessionList;
 import com.valsaria.utils.Const;
 import com.valsaria.utils.Session;
+import com.valsaria.utils.UpdateManager;
 
 import portal.Portal;
 
@@ -90,10 +91,14 @@ public class SessionTest {
 
 	/** A fling across the screen, from fromX to toX, as a finger gives it. */
 	static void swipe(Activity a, float fromX, float toX) {
+		swipe(a, fromX, toX, 15);
+	}
+
+	static void swipe(Activity a, float fromX, float toX, float y) {
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 15, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 15, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 15, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
 		Screens.idleFor(500);
 	}
 
@@ -142,7 +147,14 @@ public class SessionTest {
 	public void tabsFollowTapAndSwipeMenuExitsAndBackGoesHome() {
 		MainActivity main = LoginTest.logIn("wangli");
 		assertEquals(0, selected(main));
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeTabs);
+		HomeTabs first = (HomeTabs) main.getLocalActivityManager().getCurrentActivity();
+		Screens.idleUntil(() -> first.guangzhuDiv.getChildCount() > 3);
+		int[] row = new int[2];
+		first.guangzhuDiv.getChildAt(3).getLocationInWindow(row);
+		drain();
+		swipe(main, 300, 20, row[1] + 10);
+		assertEquals(1, selected(main));
+		assertNull("a swipe over a row taps nothing", started());
 		assertTrue(tab(main, 3) instanceof More);
 		assertEquals(3, selected(main));
 		drain();
@@ -221,9 +233,10 @@ public class SessionTest {
 
 	@Test
 	public void checkUpdateWithNoneNewerSaysLatest() {
+		UpdateManager.newVerCode = 0;
 		MainActivity main = LoginTest.logIn("wangli");
 		More more = (More) tab(main, 3);
-		Screens.idleFor(1000);
+		Screens.idleUntil(() -> UpdateManager.newVerCode == 1);
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse("no prompt for the same version", "软件更新".equals(String.valueOf(shadowOf(d).getTitle())));
 		}

@@ -91,6 +91,11 @@ public class GrowUpDailyList extends Activity {
 		childcarelisttile=(TextView)findViewById(R.id.childcarelisttile);
 		
 		searchButton=(Button)findViewById(R.id.searchbtn);
+		searchButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				searchData();
+			}
+		});
 		listView =(ListView) findViewById(R.id.childcarelist);
         loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);  
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);  

@@ -67,7 +67,7 @@ public class GrowUpList extends Activity {
 		}
 
 		// listFiles returns null when the folder is missing or is not a directory. The photo list
-		// is then never set.
+		// then stays empty.
 		File[] files = f.listFiles();
 		if (files != null) {
 			List imgList = new ArrayList();

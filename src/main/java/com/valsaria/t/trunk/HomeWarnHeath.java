@@ -87,6 +87,11 @@ public class HomeWarnHeath extends Activity {
 			}
 		});
 		listView.addFooterView(loadMoreView);
+		searchButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				searchData();
+			}
+		});
 		// ------------------------------
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -111,17 +116,6 @@ public class HomeWarnHeath extends Activity {
 		// ----------------------------------------------
 		childcarelisttile.setText(bundle.getString("title"));
 		loading.setVisibility(View.GONE);
-		// 添加测试信息start
-		for (int i = 0; i < 9; i++) {
-			News items = new News();
-			items.setTitle(bundle.getString("title"));
-			items.setContent(bundle.getString("title") + i + 1);
-			news.add(items);
-		}
-		adapter = new PaginationAdapter(news);
-		adapter.notifyDataSetChanged();
-		listView.setAdapter(adapter);
-		// 添加测试信息end
 
 		initializeAdapter(requestUrl);
 	}// end findViewsById
@@ -129,6 +123,7 @@ public class HomeWarnHeath extends Activity {
 	// ----------------------------------------------
 
 	private void initializeAdapter(String requestUrl) {
+		getListFromUrl(null, 1, requestUrl, "init");
 	}
 
 	// ----------------------------------------------
@@ -144,6 +139,7 @@ public class HomeWarnHeath extends Activity {
 		this.nowPage++;
 		String keyword = searchText.getText().toString();
 		Bundle bundle = this.getIntent().getExtras();
+		getListFromUrl(keyword, nowPage, requestUrl, "more");
 	}
 
 	private void getListFromUrl(String keyword, int page, String url,

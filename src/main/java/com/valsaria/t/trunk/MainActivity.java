@@ -162,7 +162,7 @@ public class MainActivity extends TabActivity implements
 			}
 
 			mTabHost.setCurrentTab(currentTabID);
-			return false;
+			return Math.abs(e1.getX() - e2.getX()) >= ON_TOUCH_DISTANCE;
 		}
 	}// end TabHostTouch
 

@@ -111,13 +111,13 @@ public class AlbumTest {
 		Screens.idleFor(100);
 	}
 
-	/** Year and month picked in the screen's date dialog. */
+	/** Year and month picked in the screen's date dialog, and that month loaded. */
 	static void month(Activity a, Calendar c) {
 		a.findViewById(R.id.selectdate).performClick();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
 		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		Screens.idleFor(100);
+		Screens.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
 	}
 
 	static boolean has(String section, String id) {
@@ -261,12 +261,15 @@ public class AlbumTest {
 	@Test
 	public void yearListOpensGrowthAlbums() throws Exception {
 		LoginTest.logIn("wangli");
-		File shot = new File(Environment.getExternalStorageDirectory(), "valsaria/1.jpg");
-		shot.getParentFile().mkdirs();
-		assertTrue(PhotoTest.picture("y.jpg", 0x22AA22).renameTo(shot));
 		GrowUpYearList years = Robolectric.buildActivity(GrowUpYearList.class).setup().get();
 		assertTrue(Screens.texts(years).contains(Calendar.getInstance().get(Calendar.YEAR) + "  ▼\n2012\n2011\n2010\n2009"));
 		ListView list = years.findViewById(R.id.lvNews);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		// no valsaria folder yet: the grid shows without the phone's photos
+		assertTrue(Screens.texts(Screens.next(years)).contains("课外活动\n在校情况\n朋友圈\n家长会"));
+		File shot = new File(Environment.getExternalStorageDirectory(), "valsaria/1.jpg");
+		shot.getParentFile().mkdirs();
+		assertTrue(PhotoTest.picture("y.jpg", 0x22AA22).renameTo(shot));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		GrowUpList growth = Screens.next(years);
 		assertTrue(Screens.texts(growth).contains("课外活动\n在校情况\n朋友圈\n家长会"));

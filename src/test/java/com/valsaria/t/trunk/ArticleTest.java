@@ -110,15 +110,28 @@ public class ArticleTest {
 		assertTrue(HomeTest.receiver("nf7", "t1").getBoolean("readed"));
 	}
 
+	static String title(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.newstitle)).getText().toString();
+	}
+
 	@Test
-	public void homeWarnHeathShowsItsSampleRowsAndOpensOne() {
-		HomeWarnHeath warn = start(HomeWarnHeath.class, "2", "卫生常识");
+	public void homeWarnHeathPagesSearchesAndOpensOne() {
+		HomeWarnHeath warn = start(HomeWarnHeath.class, "2", "护理常识");
 		ListView rows = warn.findViewById(R.id.childcarelist);
-		assertEquals(9, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		rows(rows, 5);
+		assertEquals("宝宝冬季穿衣的讲究", title(rows, 0));
+		HomeTest.footer(rows).performClick();
+		rows(rows, 7);
+		assertEquals("冬季洗澡的注意事项", title(rows, 6));
+		assertEquals(View.GONE, HomeTest.footer(rows).getVisibility());
+		((EditText) warn.findViewById(R.id.searchtext)).setText("指甲");
+		warn.findViewById(R.id.searchbtn).performClick();
+		rows(rows, 1);
+		assertEquals("如何给幼儿剪指甲", title(rows, 0));
 		rows.performItemClick(null, 0, 0);
 		NewsDetail detail = Screens.next(warn);
 		assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
-		assertTrue(Screens.texts(detail).contains("卫生常识"));
+		assertTrue(Screens.texts(detail).contains("如何给幼儿剪指甲"));
 	}
 
 	@Test

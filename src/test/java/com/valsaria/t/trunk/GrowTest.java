@@ -1,6 +1,7 @@
 package com.valsaria.t.trunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,13 @@ public class GrowTest {
 		Intent record = shadowOf(list).getNextStartedActivity();
 		assertEquals(GrowUpDetail.class.getName(), record.getComponent().getClassName());
 		assertEquals("img/daily/st1-7.png", record.getStringExtra("imgsrc"));
+
+		assertTrue(list.findViewById(R.id.searchbtn).isShown());
+		((EditText) list.findViewById(R.id.searchtext)).setText("了");
+		list.findViewById(R.id.searchbtn).performClick();
+		Screens.idleUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 3);
+		View found = rows.getAdapter().getView(1, null, rows);
+		assertEquals("今天学会了自己穿鞋", ((TextView) found.findViewById(R.id.growuplisttext)).getText().toString());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class SendTest {
 		((CheckBox) all.findViewById(R.id.isall)).setChecked(true);
 		send(all, "全园停电通知");
 		assertEquals("发送完成", sent());
-		assertEquals(List.of("p1", "t2", "t3"), receivers("全园停电通知"));
+		assertEquals(List.of("p1", "s2u", "t2", "t3"), receivers("全园停电通知"));
 
 		// Both reach the lists of a recipient, who logs in anew.
 		send.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit().clear().commit();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.valsaria.enity.UserInfo;
-import com.valsaria.utils.Session;
+import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
 import portal.Portal;
@@ -60,7 +60,8 @@ public class TermCommentTest {
 	static void save(EndTermAssessInput in, String text) {
 		((EditText) in.findViewById(R.id.edittext)).setText(text);
 		in.findViewById(R.id.submit).performClick();
-		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("保存完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowAlertDialog.reset();
@@ -106,11 +107,10 @@ public class TermCommentTest {
 		assertEquals("1", shadowOf(list).getNextStartedActivity().getStringExtra("termId"));
 	}
 
-	/** GrowUpEndTrem is the parents' screen: the user is the child's account, as a parent's log-in sets it. */
+	/** GrowUpEndTrem is the parents' screen: the user is the child's account, as a parent's log-in gives it. */
 	@Test
 	public void parentReadsTheTeachersComment() {
-		Session.userinfo = new UserInfo();
-		Session.userinfo.setId("s2u");
+		LoginTest.logIn("zhaoqiang");
 		GrowUpEndTrem end = Robolectric.buildActivity(GrowUpEndTrem.class).setup().get();
 		TextView text = (TextView) end.findViewById(R.id.newsdetailcontext);
 		Screens.idleUntil(() -> text.getText().length() > 0);
