@@ -183,7 +183,7 @@ public final class GrowRoutes {
 	}
 
 	/** The classes of the user, as {id, fullName}. */
-	private static JSONArray classList(JSONObject user) throws JSONException {
+	static JSONArray classList(JSONObject user) throws JSONException {
 		JSONArray out = new JSONArray(), ids = user == null ? null : user.optJSONArray("classIds");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject c = s().classOf(ids.getString(i));

@@ -65,11 +65,7 @@ public final class HomeRoutes {
 			if (plan != null) reply.put("worpPlanWeek", new JSONObject().put("id", plan.getString("id")).put("week", plan.getString("week")));
 			JSONObject week = GrowRoutes.currentWeek();
 			if (week != null && user != null) {
-				Set<String> children = new LinkedHashSet<>();
-				for (int i = 0; i < user.getJSONArray("classIds").length(); i++) {
-					JSONArray kids = Portal.school().students(user.getJSONArray("classIds").getString(i));
-					for (int k = 0; k < kids.length(); k++) children.add(kids.getJSONObject(k).getString("id"));
-				}
+				Set<String> children = PhotoRoutes.kidsOf(user);
 				int comments = 0;
 				for (JSONObject e : Portal.school().list("weekEvaluations"))
 					if ("2".equals(e.optString("type")) && week.getString("id").equals(e.optString("weekId")) && children.contains(e.optString("studentId"))) comments++;
@@ -169,15 +165,7 @@ public final class HomeRoutes {
 		});
 
 		// Selection and Contacts: the classes of the user.
-		Portal.route("mobile/bulletin/getClassList", req -> {
-			JSONObject user = req.user();
-			JSONArray classes = new JSONArray(), ids = user == null ? new JSONArray() : user.optJSONArray("classIds");
-			for (int i = 0; ids != null && i < ids.length(); i++) {
-				JSONObject c = Portal.school().classOf(ids.getString(i));
-				if (c != null) classes.put(new JSONObject().put("id", c.getString("id")).put("fullName", c.getString("fullName")));
-			}
-			return new JSONObject().put("classesList", classes);
-		});
+		Portal.route("mobile/bulletin/getClassList", req -> new JSONObject().put("classesList", GrowRoutes.classList(req.user())));
 		// Selection: the teachers and the children of a class under their letters.
 		Portal.route("mobile/bulletin/getUsers", req -> {
 			String classId = req.param("classId");
@@ -226,7 +214,6 @@ public final class HomeRoutes {
 		});
 	}
 
-	/** The objects of a top-level array section (none if it is absent). */
 	/** The notifications the user received, newest first, as {notification, receiver}; keyword in title or content. */
 	static List<JSONObject[]> received(String userId, String keyword) throws JSONException {
 		List<JSONObject[]> out = new ArrayList<>();

@@ -270,8 +270,7 @@ public final class MenuRoutes {
 	/** Without "content": how much feedback the user has left (the screen's opening text); with it: keeps the feedback. */
 	private static Object feedback(Request req) throws Exception {
 		JSONObject user = req.user();
-		JSONArray all = data().optJSONArray("feedbacks");
-		if (all == null) data().put("feedbacks", all = new JSONArray());
+		JSONArray all = Portal.school().section("feedbacks");
 		String content = req.param("content");
 		if (content == null) {
 			int n = 0;

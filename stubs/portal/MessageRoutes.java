@@ -71,8 +71,8 @@ public final class MessageRoutes {
 				JSONObject n = all.getJSONObject(i);
 				JSONObject r = user == null ? null : School.first(n.getJSONArray("receivers"), "userId", user.getString("id"));
 				if (r == null || finish != null && !finish.isEmpty() && !finish.equals(r.getString("isFinish"))) continue;
-				if (keyword != null && !n.getString("title").contains(keyword) && !n.getString("content").contains(keyword)) continue;
-				found.add(new JSONObject().put("id", r.getString("id")).put("title", n.getString("title")).put("beginTime", n.getString("beginTime")));
+				if (HomeRoutes.matches(n, keyword))
+					found.add(new JSONObject().put("id", r.getString("id")).put("title", n.getString("title")).put("beginTime", n.getString("beginTime")));
 			}
 			found.sort((a, b) -> b.optString("beginTime").compareTo(a.optString("beginTime")));
 			JSONArray page = School.page(new JSONArray(found), req.intParam("pageNo", 1), PAGE), result = new JSONArray();
@@ -129,8 +129,7 @@ public final class MessageRoutes {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject q = all.getJSONObject(i);
 			if (user == null || !user.getString("id").equals(q.getString("toUserId"))) continue;
-			if (keyword != null && !q.getString("title").contains(keyword) && !q.getString("content").contains(keyword)) continue;
-			out.add(q);
+			if (HomeRoutes.matches(q, keyword)) out.add(q);
 		}
 		out.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
 		return out;

@@ -137,7 +137,7 @@ public final class PhotoRoutes {
 	}
 
 	/** The students of the user's classes. */
-	private static Set<String> kidsOf(JSONObject user) throws JSONException {
+	static Set<String> kidsOf(JSONObject user) throws JSONException {
 		Set<String> kids = new HashSet<>();
 		JSONArray classes = user == null ? null : user.optJSONArray("classIds");
 		for (int i = 0; classes != null && i < classes.length(); i++) {

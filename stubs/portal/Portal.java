@@ -32,15 +32,11 @@ public final class Portal {
 	static {
 		reset();
 		SessionRoutes.register();
-		for (String c : new String[] {"HomeRoutes", "MessageRoutes", "PhotoRoutes", "GrowRoutes", "MenuRoutes"}) {
-			try {
-				Class.forName("portal." + c).getMethod("register").invoke(null);
-			} catch (ClassNotFoundException e) {
-				// not written (yet)
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("portal." + c + ".register()", e);
-			}
-		}
+		HomeRoutes.register();
+		MessageRoutes.register();
+		PhotoRoutes.register();
+		GrowRoutes.register();
+		MenuRoutes.register();
 	}
 
 	/** Starts the server once per JVM on a free port and returns its base URL "http://127.0.0.1:PORT/". */
@@ -120,7 +116,7 @@ public final class Portal {
 			Object reply;
 			int code = 200;
 			try {
-				Request req = new Request(ex, path, rest);
+				Request req = new Request(ex, rest);
 				reply = route != null ? route.handle(req) : school.files.get(path);
 			} catch (Exception e) {
 				e.printStackTrace();

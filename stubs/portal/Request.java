@@ -20,14 +20,13 @@ import org.json.JSONObject;
 /** One call to the stand-in, GET or POST alike: the query, a form body and multipart parts, merged. */
 public final class Request {
 	private final HttpExchange ex;
-	private final String path, rest;
+	private final String rest;
 	private final Map<String, List<String>> params = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, String> fileNames = new HashMap<>();
 
-	Request(HttpExchange ex, String path, String rest) throws IOException {
+	Request(HttpExchange ex, String rest) throws IOException {
 		this.ex = ex;
-		this.path = path;
 		this.rest = rest;
 		form(ex.getRequestURI().getRawQuery());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
@@ -59,18 +58,9 @@ public final class Request {
 		}
 	}
 
-	public Map<String, List<String>> all() {
-		return params;
-	}
-
 	/** The path after a prefix route ("" for an exact route). */
 	public String rest() {
 		return rest;
-	}
-
-	/** The path, without leading slash, repeated slashes collapsed. */
-	public String path() {
-		return path;
 	}
 
 	/** The bytes of a multipart file part, or null. */

@@ -777,11 +777,9 @@ public class QuickShare extends Activity  {
 
 		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder;
+			//先判断Views是否有对应的子项
 			view = views.get(position);
 			if (view.getTag() == null) {
-				//先判断Views是否有对应的子项
-				if (views.get(position) != null)
-					view = views.get(position);
 				holder = new Holder();
 			    view.setPadding(5, 5, 5, 5);
 				holder.imageView = (ImageView) view

@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,13 +141,8 @@ public class ChildrenTest {
 	/** Saves and answers the "保存完成" dialog; returns the ChildrenDetail it opens, loaded. */
 	static ChildrenDetail save(ChildrenDetailInput input) {
 		input.findViewById(R.id.uploadbutton).performClick();
-		Screens.idleUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && "Message".contentEquals(shadowOf(d).getTitle());
-		});
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("保存完成", shadowOf(done).getMessage().toString());
-		done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("保存完成", PhotoTest.message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idleUntil(() -> input.isFinishing());
 		Intent next = shadowOf(input).peekNextStartedActivity();
 		assertEquals(ChildrenDetail.class.getName(), next.getComponent().getClassName());

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zaltaza.view.LoginTest;
@@ -93,11 +90,7 @@ public class EvaluationTest {
 		((RatingBar) school.findViewById(R.id.ratingclean)).setRating(2);
 		((EditText) school.findViewById(R.id.weekcontent)).setText("本周表现很好");
 		school.findViewById(R.id.submit).performClick();
-		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("评价成功", shadowOf(done).getMessage().toString());
-		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("评价成功", SendTest.sent());
 		Screens.idleUntil(() -> school.findViewById(R.id.loading).getVisibility() == View.GONE);
 
 		JSONObject saved = held("st1");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
@@ -61,10 +58,6 @@ public class MessageTest {
 		return out.toString();
 	}
 
-	static Button footer(ListView list) {
-		return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loadMoreButton);
-	}
-
 	static void waitFor(ListView list, String text) {
 		Screens.idleUntil(() -> list.getVisibility() == View.VISIBLE && rows(list).contains(text));
 	}
@@ -82,10 +75,10 @@ public class MessageTest {
 		assertEquals(5, rows(list).split("\n").length);
 		assertTrue(rows(list).startsWith("[饮食]孩子最近不爱吃青菜怎么办？\n[健康]午睡时总是咳嗽"));
 		assertEquals("已回复", filter.getText().toString());
-		footer(list).performClick();
+		HomeTest.footer(list).performClick();
 		waitFor(list, "亲子运动会几点开始？");
 		assertEquals(6, rows(list).split("\n").length);
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, HomeTest.footer(list).getVisibility());
 
 		filter.performClick();
 		waitFor(list, "能否提供过敏食谱？");
@@ -101,10 +94,7 @@ public class MessageTest {
 		assertTrue(shown, shown.contains("孩子最近不爱吃青菜怎么办？") && shown.contains("小雨在家一口青菜都不吃"));
 		((EditText) detail.findViewById(R.id.edittext)).setText("在园里会引导小雨尝试青菜。");
 		detail.findViewById(R.id.submit).performClick();
-		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("保存完成", shadowOf(done).getMessage().toString());
-		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("保存完成", SendTest.sent());
 		Screens.idleUntil(detail::isFinishing);
 		JSONArray replies = question("q1").getJSONArray("replies");
 		assertEquals("t1", replies.getJSONObject(0).getString("userId"));

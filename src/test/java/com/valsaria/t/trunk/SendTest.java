@@ -68,9 +68,10 @@ public class SendTest {
 		send.findViewById(R.id.send).performClick();
 	}
 
-	/** The dialog that ends a send, its button tapped. */
+	/** The message of the dialog that ends a send or a save, its button tapped. */
 	static String sent() {
-		Screens.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Screens.idleFor(10);

@@ -1,6 +1,6 @@
 package com.valsaria.t.trunk;
 
-import static com.valsaria.t.trunk.MessageTest.footer;
+import static com.valsaria.t.trunk.HomeTest.footer;
 import static com.valsaria.t.trunk.MessageTest.rows;
 import static com.valsaria.t.trunk.MessageTest.start;
 import static com.valsaria.t.trunk.MessageTest.waitFor;
