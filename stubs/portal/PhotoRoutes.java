@@ -81,7 +81,7 @@ public final class PhotoRoutes {
 		});
 	}
 
-	/** A multipart photo (part "image") with uploadtext, typeId, stuItem ("id-id"): kept with a thumbnail, listed in the uploader's album. */
+	/** A multipart photo (part "image") with uploadtext, typeId, codeId, stuItem ("id-id"): kept with a thumbnail, listed in the uploader's album. */
 	private static Object upload(Request req) throws Exception {
 		JSONObject user = req.user();
 		byte[] image = req.file("image");
@@ -97,7 +97,7 @@ public final class PhotoRoutes {
 		JSONObject p = new JSONObject().put("id", id).put("userId", user.getString("id"))
 				.put("typeId", Portal.school().byId("albumTypes", type) != null ? type : "").put("date", LocalDate.now().toString())
 				.put("descr", req.param("uploadtext") == null ? "" : req.param("uploadtext")).put("link", link).put("thumbLink", thumb)
-				.put("fileName", String.valueOf(req.param("fileName"))).put("stuItem", kids);
+				.put("fileName", String.valueOf(req.param("fileName"))).put("codeId", String.valueOf(req.param("codeId"))).put("stuItem", kids);
 		Portal.school().section("albumPhotos").put(p);
 		return new JSONObject().put("success", "success").put("id", id);
 	}

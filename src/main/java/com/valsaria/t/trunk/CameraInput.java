@@ -132,8 +132,8 @@ public class CameraInput extends Activity {
 	public void initSpinner() {
 
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		// requestUrlalbum ends in "codeId=" and is sent as is, with no codeId appended here.
-		loader.loadObject(requestUrlalbum, null, this, new AsyncObjectHandler() {
+		// requestUrlalbum ends in "codeId=", so the codeId of the intent completes it.
+		loader.loadObject(requestUrlalbum + codeId, null, this, new AsyncObjectHandler() {
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -231,10 +231,9 @@ public class CameraInput extends Activity {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
 						try {
-							String ok = json.getString("success");
-							// Only the literal value "success" counts as success. Otherwise the
-							// progress dialog stays open until the user cancels it, since it was
-							// created cancelable.
+							String ok = json != null && json.has("success") ? json.getString("success") : "";
+							// Only the literal value "success" counts as success. Otherwise, and
+							// with no reply at all, the dialog closes and the failure is shown.
 							if ("success".equals(ok)) {
 								Toast.makeText(CameraInput.this, "修改成功", Toast.LENGTH_LONG).show();
 								proDialog.dismiss();
@@ -244,6 +243,9 @@ public class CameraInput extends Activity {
 								intent.putExtras(bundle);
 								CameraInput.this.startActivity(intent);
 								CameraInput.this.finish();
+							} else {
+								proDialog.dismiss();
+								Toast.makeText(CameraInput.this, "修改失败", Toast.LENGTH_LONG).show();
 							}
 							System.out.println(json);
 						} catch (JSONException e) {

@@ -235,6 +235,7 @@ public class CameraUpload extends Activity {
 						imageView.setImageBitmap(newBitmap);
 						FileOutputStream imageOutput = new FileOutputStream(outputFileUri.getPath());
 						imageOutput.write(bytes, 0, bytes.length);
+						imageOutput.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -245,7 +246,7 @@ public class CameraUpload extends Activity {
 		List growupTypeList = new ArrayList();
 		initCamera(growupTypeList);
 		spinner = (Spinner) findViewById(R.id.camspinner);
-		if (bundle.getString("codeId") != null) {
+		if (bundle != null && bundle.getString("codeId") != null) {
 			codeId = bundle.getString("codeId");
 		}
 		initSpinner();
@@ -318,6 +319,11 @@ public class CameraUpload extends Activity {
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor.getString(actual_image_column_index);
+				// A provider without a file path (a document or cloud picture) gives no picture here.
+				if (img_path == null) {
+					Toast.makeText(CameraUpload.this, "请选择图片", Toast.LENGTH_LONG).show();
+					return;
+				}
 				File newfile = new File(img_path);
 				// A picked gallery image is copied byte for byte into ptoDir under a new timestamp
 				// name. Later rotate, re-encode and move steps then change this copy, not the file
@@ -396,7 +402,7 @@ public class CameraUpload extends Activity {
 
 	public void initSpinner() {
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(requestUrlalbum, null, this, new AsyncObjectHandler() {
+		loader.loadObject(requestUrlalbum + codeId, null, this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				if (iserror) {
 					Toast.makeText(CameraUpload.this, "网络错误", Toast.LENGTH_LONG).show();
@@ -459,6 +465,8 @@ public class CameraUpload extends Activity {
 			Bitmap bt = (Bitmap) this.imageViewList.get(i);
 			if (bt != null && !bt.isRecycled()) {
 				this.imageViewList.remove(i);
+				// the next element has shifted into slot i
+				i--;
 				bt.recycle();
 			}
 		}

@@ -208,7 +208,7 @@ public class QuickCamera extends Activity {
 		    	// The "action" extra tells Selection which flow called it.
 		    	bundle.putString("action", "quickshare");
 		    	intent.putExtras(bundle);  
-		    	// Request code 0. The result is matched on result code in onActivityResult.
+		    	// Request code 0. onActivityResult matches the result on request code and result code.
 		    	startActivityForResult(intent,0);
 				
 			}
@@ -300,6 +300,7 @@ public class QuickCamera extends Activity {
 						imageView.setImageBitmap(newBitmap);
 						FileOutputStream imageOutput=new  FileOutputStream(outputFileUri.getPath());
 						imageOutput.write(bytes,0,bytes.length);
+						imageOutput.close();
 						bytes =null;
 						}catch(Exception e){
 						e.printStackTrace();
@@ -357,7 +358,11 @@ public class QuickCamera extends Activity {
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 				actualimagecursor.moveToFirst();  
 				String img_path = actualimagecursor.getString(actual_image_column_index);
-				
+				// A provider without a file path (a document or cloud picture) gives no picture here.
+				if(img_path==null){
+					Toast.makeText(QuickCamera.this, "请选择图片", 1).show();
+					return;
+				}
 				File newfile = new File(img_path);
 				// A millisecond timestamp names the copy, the same naming the camera capture uses.
 				outputFileUri = Uri.fromFile(new File(ptoDir, System.currentTimeMillis() + ".jpg")); 
@@ -380,8 +385,9 @@ public class QuickCamera extends Activity {
 		} 
 		
 		// The Selection screen answers with result code 0, which equals RESULT_CANCELED, so its
-		// data is read here by result code, outside the RESULT_OK branch above.
-		if(data!=null){
+		// data is read here, outside the RESULT_OK branch above, for its request code 0 only: a
+		// cancelled camera or picker also answers 0.
+		if(data!=null&&requestCode==0){
 	    	switch(resultCode){
 	    		case 0:
 	    			//班级树返回
@@ -501,7 +507,7 @@ public class QuickCamera extends Activity {
 			params.put("userId", Session.userinfo.getId());
 			params.put("jsessionid", Session.sessionId);
 			params.put("fileName", tmpFile.getName());
-			params.put("codeId", photoGarhKeywordType);
+			params.put("codeId", codeId);
 
 			FormFile formfile = new FormFile(tmpFile.getName(), tmpFile, "image", "application/octet-stream");
 			// Any exception above, including a missing image, ends up as a failed upload, never as

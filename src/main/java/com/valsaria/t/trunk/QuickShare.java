@@ -253,10 +253,10 @@ public class QuickShare extends Activity  {
 			@Override
 			public void loadFinshHandler(JSONObject json,
 					boolean iserror) {
-				// The error is only reported; parsing still runs, so a null json would throw
-				// inside the try.
+				// With no reply the error is reported and there is nothing to parse.
 				if(iserror){
 				Toast.makeText(QuickShare.this, "网络错误", Toast.LENGTH_LONG).show();
+				return;
 				}
 				try {
 					JSONArray jsonarray= json.getJSONArray("albumList");
@@ -457,6 +457,8 @@ public class QuickShare extends Activity  {
 					// views and imgList are kept index-aligned by GridAdapter; this relies on them
 					// having the same length.
 					Holder holder = (Holder) views.get(i).getTag();
+					// A row never shown has no holder yet and cannot be checked.
+					if (holder == null) continue;
 					CheckBox checkView =holder.check;
 					if (checkView.isChecked()) {
 						parid.add(checkView.getTag().toString());
@@ -478,10 +480,10 @@ public class QuickShare extends Activity  {
 									boolean iserror) {
 						 try {
 					
-							String ok = json.getString("success");
+							String ok = json != null && json.has("success") ? json.getString("success") : "";
 							// The server reports success as the string "success" in the "success"
-							// field; any other value leaves the dialog open and the list
-							// unchanged.
+							// field; any other value, or no reply, closes the dialog with a
+							// failure toast and leaves the list unchanged.
 							if ("success".equals(ok)) {
 								Toast.makeText(QuickShare.this, "删除成功", Toast.LENGTH_LONG).show();
 								proDialog.dismiss();
@@ -494,6 +496,7 @@ public class QuickShare extends Activity  {
 							// sets to the item id.
 							for (int i = 0; i < imgList.size(); i++) {
 								Holder holder = (Holder) views.get(i).getTag();
+								if (holder == null) continue;
 								CheckBox checkView =holder.check;
 								if (checkView.getTag().equals(id)) {
 									 ad.removeItemId(i);
@@ -504,6 +507,9 @@ public class QuickShare extends Activity  {
 							// views and imgList after earlier removals.
 							ad.notifyDataSetChanged();
 							
+							} else {
+								proDialog.dismiss();
+								Toast.makeText(QuickShare.this, "删除失败", Toast.LENGTH_LONG).show();
 							}
 								
 				            System.out.println(json);
@@ -629,7 +635,7 @@ public class QuickShare extends Activity  {
 												boolean iserror) {
 									 try {
 								
-										String ok = json.getString("success");
+										String ok = json != null && json.has("success") ? json.getString("success") : "";
 										if ("success".equals(ok)) {
 											Toast.makeText(QuickShare.this, "删除成功", Toast.LENGTH_LONG).show();
 											proDialog.dismiss();
@@ -638,6 +644,9 @@ public class QuickShare extends Activity  {
 											// arg2 is the position at long-press time; the row is
 											// dropped locally only after the server confirms.
 											ad.removeItemId(arg2);
+										} else {
+											proDialog.dismiss();
+											Toast.makeText(QuickShare.this, "删除失败", Toast.LENGTH_LONG).show();
 										}
 									
 							             

@@ -36,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -282,5 +284,58 @@ public class AlbumTest {
 		assertEquals(6, cells(album).size());
 		growth.findViewById(R.id.uploadimg).performClick();
 		assertEquals(CameraUpload.class.getName(), shadowOf(growth).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Another teacher's phone deleted it meanwhile. */
+	static void gone(String section, String id) throws Exception {
+		org.json.JSONArray all = Portal.school().data.getJSONArray(section);
+		for (int i = all.length() - 1; i >= 0; i--)
+			if (id.equals(all.getJSONObject(i).optString("id"))) all.remove(i);
+	}
+
+	@Test
+	public void productionsWithThePortalDownShowTheError() throws Exception {
+		LoginTest.logIn("wangli");
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
+		Screens.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(share.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h320dp")
+	public void productionsDeletedOnASmallScreenOrAlreadyGone() throws Exception {
+		LoginTest.logIn("wangli");
+		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
+		cells(share);
+		Calendar dec = Calendar.getInstance();
+		dec.set(2026, Calendar.DECEMBER, 1);
+		month(share, dec);
+		assertEquals("the last row is below the screen", List.of("画雪人", "黏土小猫", "户外拍皮球"), cells(share));
+		hold(share, "画雪人", 2);
+		tap(share, "黏土小猫");
+		tap(share, "户外拍皮球");
+		share.findViewById(R.id.delete).performClick();
+		deleted("删除成功");
+		assertFalse(has("productions", "pd5") || has("productions", "pd2"));
+		assertEquals(List.of("画雪人", "彩纸小房子"), cells(share));
+
+		gone("productions", "pd3");
+		hold(share, "画雪人", 1);
+		deleted("删除失败");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void photoGoneMeanwhileIsNotShownAsEdited() throws Exception {
+		LoginTest.logIn("wangli");
+		CameraInput input = Robolectric.buildActivity(CameraInput.class, new Intent().putExtra("id", "ph6").putExtra("codeId", "")).setup().get();
+		Spinner types = input.findViewById(R.id.camspinner);
+		Screens.idleUntil(() -> types.getAdapter() != null);
+		gone("albumPhotos", "ph6");
+		PhotoTest.upload(input, "种向日葵");
+		deleted("修改失败");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(input.isFinishing());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -270,5 +272,37 @@ public class PhotoTest {
 		upload(snap, "没有照片");
 		assertEquals("上传失败", message());
 		assertEquals(before, Portal.school().data.getJSONArray("albumPhotos").length());
+	}
+
+	/** A document or cloud provider's answer: a picture with no file path. */
+	static Uri pathless(Activity screen) {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		c.setResults(new Object[][] { { null } });
+		Uri doc = Uri.parse("content://com.example.cloud/document/7");
+		shadowOf(screen.getContentResolver()).setCursor(doc, c);
+		return doc;
+	}
+
+	@Test
+	public void snapshotSurvivesCancelAndPathlessPickAndSendsItsCodeId() throws Exception {
+		LoginTest.logIn("wangli");
+		QuickCamera snap = Robolectric.buildActivity(QuickCamera.class, new Intent().putExtra("codeId", "1")).setup().get();
+		shadowOf(snap).receiveResult(choose(snap, 0).intent, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(snap).receiveResult(choose(snap, 1).intent, Activity.RESULT_OK, new Intent().setData(pathless(snap)));
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		select(snap.findViewById(R.id.typespinner), 0);
+		camera(snap, 0x3366CC);
+		upload(snap, "带班级的");
+		assertEquals("上传完成", message());
+		assertEquals("1", photo("带班级的").getString("codeId"));
+	}
+
+	@Test
+	public void cameraUploadOpenedWithoutExtrasTakesNoPathlessPick() throws Exception {
+		LoginTest.logIn("wangli");
+		CameraUpload up = Robolectric.buildActivity(CameraUpload.class).setup().get();
+		shadowOf(up).receiveResult(choose(up, 1).intent, Activity.RESULT_OK, new Intent().setData(pathless(up)));
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 	}
 }
