@@ -225,15 +225,15 @@ public class HomeSend extends Activity {
 							@Override
 							public void loadFinshHandler(JSONObject json,boolean iserror) {
 								// The error toast does not stop the checks below; the outcome
-								// dialog depends only on whether json is null.
+								// dialog depends on the reply's "success" value.
 								if(iserror)	{
 									Toast.makeText(HomeSend.this, "保存失败" , 1).show();
 								}
-								if(json != null)
+								// Only "true" counts as sent; no reply or any other value is a
+								// failure, which keeps the page and the typed content.
+								String jsonObj = (String) Utils.getJsonObj(json,"success");
+								if("true".equals(jsonObj))
 								{
-								 	// The "success" value is read but not checked, so any non-null
-								 	// response counts as sent.
-								 	String jsonObj = (String) Utils.getJsonObj(json,"success");
 								 	proDialog.dismiss();
 								 	showDialog("发送完成",true);
 								 	

@@ -88,14 +88,14 @@ public class MessageDetail extends Activity {
 		loading.setVisibility(View.VISIBLE);
 		new AsyncObjectLoader().loadObject(requestUrl, null, this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
+				// Hidden whatever the reply, so a failed load does not leave the screen loading.
+				loading.setVisibility(View.GONE);
 				if(json!=null){
 					JSONObject messageobj = (JSONObject)Utils.getJsonObj(json, "question");
 					try {
 						List<News> relist;
-						// Read before the null check below, so a response without "question"
-						// throws here and is swallowed by the catch, leaving loading visible.
-						JSONArray replier = messageobj.getJSONArray("replies");
 						if(messageobj!=null){
+							JSONArray replier = messageobj.getJSONArray("replies");
 							question = new News();
 							reply = new News();
 							// Once the user has replied, the input box and submit button are
@@ -125,8 +125,7 @@ public class MessageDetail extends Activity {
 
 						}
 					} catch (Exception e) {
-						// The exception is neither printed nor shown; the screen stays in the
-						// loading state.
+						// The exception is neither printed nor shown.
 						e.fillInStackTrace();
 					}
 				}
@@ -180,16 +179,16 @@ public class MessageDetail extends Activity {
 				proDialog= ProgressDialog.show(MessageDetail.this, "\u8bf7\u7a0d\u5019", "", true, true); 
 				new AsyncObjectLoader().loadObject(saveUrl, params, MessageDetail.this, new AsyncObjectHandler() {
 				public void loadFinshHandler(JSONObject json, boolean iserror) {
-					// On error the toast is shown and the null/non-null branch below still runs.
+					// On error the toast is shown and the failure dialog below still follows.
 					if(iserror)
 						Toast.makeText(MessageDetail.this, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_LONG).show();
-					if(json!=null){
-						String jsonObj = (String)Utils.getJsonObj(json, "success");
-						// The progress dialog is dismissed only on a non-null response; on null it
-						// stays up behind the failure dialog.
+					// Only a "success" value of "true" counts as saved.
+					String jsonObj = (String)Utils.getJsonObj(json, "success");
+					if("true".equals(jsonObj)){
 						proDialog.dismiss();
 						showDialog("\u4fdd\u5b58\u5b8c\u6210", true);
 					}else{
+						proDialog.dismiss();
 						showDialog("\u4fdd\u5b58\u5931\u8d25", false);
 					}
 				}
@@ -206,7 +205,7 @@ public class MessageDetail extends Activity {
     }
 
 	  /** 
-	   * 弹出提示对话框，确定后清空输入框，成功时关闭页面
+	   * 弹出提示对话框，成功时确定后清空输入框并关闭页面，失败时保留输入
 	   */  
 	private void showDialog(String mess,final boolean isok){
 		AlertDialog.Builder b = new AlertDialog.Builder(this)
@@ -215,9 +214,10 @@ public class MessageDetail extends Activity {
 	    .setNegativeButton("\u786e\u5b9a",new DialogInterface.OnClickListener() {
 	    @Override
 	    public void onClick(DialogInterface dialog, int which) {   
+	    	if(isok){
 	    	edittext.setText("");
-	    	if(isok)
 	    	finish();
+	    	}
 	    }
 	   });
 	   b.show();

@@ -236,6 +236,9 @@ public class MessageList extends Activity{
 				        listView.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed load still ends the loading state.
+						loading.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 					}
 				    
 				}

@@ -123,10 +123,9 @@ public class MoreFeedBack extends Activity{
 							if(iserror){
 								 Toast.makeText(MoreFeedBack.this, "保存失败", Toast.LENGTH_LONG).show();
 							}
-							// Any non-null response counts as saved; the "success" value is read
-							// but not checked.
-							if(json != null){
-								 String jsonObj = (String)Utils.getJsonObj(json, "success");
+							// Only a "success" value of "true" counts as saved.
+							String jsonObj = (String)Utils.getJsonObj(json, "success");
+							if("true".equals(jsonObj)){
 								 showDialog("保存完成",true);
 							}else{
 								showDialog("保存失败",false);

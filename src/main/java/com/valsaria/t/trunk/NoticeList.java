@@ -72,7 +72,8 @@ public class NoticeList extends Activity {
 	private boolean isschoolInit = false,isclassInit = false;
 	
 	/**
-	 * totalPage is shared by both tabs and holds the value from the most recent first-page load.
+	 * totalPage holds the value from the most recent first-page load; each tab's adapter keeps its
+	 * own.
 	 */
 	private int nowPage1 = 1,nowPage2=1,totalPage;
 
@@ -264,7 +265,8 @@ public class NoticeList extends Activity {
 	}
 	
 	/**
-	 * The page counter is advanced before the request and is not rolled back if the request fails.
+	 * The page counter is advanced before the request; getNoticeData rolls it back if the request
+	 * fails.
 	 */
 	private void loadMoreData(int action){
 		switch(action){
@@ -371,7 +373,7 @@ public class NoticeList extends Activity {
 							if (isinit) {
 								
 								// Only a first load reads totalPage, so later pages compare
-								// against the value from that load.
+								// against the value their tab's adapter got from that load.
 								totalPage = json.getInt("totalPage");
 
 								adapter = new ListAdapter(imgList, totalPage);
@@ -422,14 +424,20 @@ public class NoticeList extends Activity {
 							} 
 							loadMoreButton
 									.setText("查看更多...");
-							// The button hides once the current page equals totalPage; on the last
-							// page it still shows if the counter has moved past it.
-							if (nowPage == totalPage) {
+							// The button hides once the current page equals this tab's own total
+							// page count; on the last page it still shows if the counter has moved
+							// past it.
+							if (nowPage == adapter.getTotalPage()) {
 								loadMoreButton.setVisibility(View.GONE);
 							}
 							loading.setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed page is asked for again by the next tap on load more.
+							if (!isinit) {
+								if (1 == action) nowPage1--; else nowPage2--;
+							}
+							Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
 						}
 						// This also runs after any parse failure, so the loading bar is always
 						// hidden once a reply is handled.

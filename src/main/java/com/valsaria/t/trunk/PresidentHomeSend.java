@@ -207,18 +207,16 @@ public class PresidentHomeSend extends Activity {
 							PresidentHomeSend.this, new AsyncObjectHandler() {
 								@Override
 								public void loadFinshHandler(JSONObject json,boolean iserror) {
-									// An error toast can be followed by the success dialog, since
-									// a non-null json on an error still counts as sent.
 									if (iserror) {
 										Toast.makeText(PresidentHomeSend.this,
 												"保存失败", Toast.LENGTH_LONG)
 												.show();
 									}
-									// Any non-null reply counts as success; the value of "success"
-									// is read but not checked.
-									if (json != null) {
-										String success = (String) Utils
-												.getJsonObj(json, "success");
+									// Only a "success" value of "true" counts as sent; no reply or
+									// any other value is a failure.
+									String success = (String) Utils
+											.getJsonObj(json, "success");
+									if ("true".equals(success)) {
 										proDialog.dismiss();
 										// Passing true makes the dialog's button close this
 										// screen; on failure the user stays to try again.

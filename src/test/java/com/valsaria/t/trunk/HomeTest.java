@@ -212,4 +212,19 @@ public class HomeTest {
 		first.findViewById(R.id.imgtitle).performClick();
 		assertEquals("childcare2", opened(host, ChildCareList.class).getStringExtra("action"));
 	}
+
+	@Test
+	public void receivedTabPagesByItsOwnPageCountAfterTheSentTab() throws Exception {
+		NoticeList notices = Robolectric.buildActivity(NoticeList.class, new Intent().putExtras(new Bundle())).setup().get();
+		ListView received = notices.findViewById(R.id.schoollist), sent = notices.findViewById(R.id.classeslist);
+		Screens.idleUntil(() -> received.getAdapter() != null && received.getCount() == 6);
+		// The sent tab has one page, the received tab two.
+		((RadioButton) notices.findViewById(R.id.headtab2)).performClick();
+		Screens.idleUntil(() -> sent.getAdapter() != null);
+		((RadioButton) notices.findViewById(R.id.headtab1)).performClick();
+		Button more = footer(received);
+		more.performClick();
+		Screens.idleUntil(() -> received.getCount() == 8);
+		assertEquals(View.GONE, more.getVisibility());
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
@@ -151,5 +153,25 @@ public class MessageTest {
 		waitFor(list, "明天几点入园");
 		assertTrue(rows(list).startsWith("[学习]明天几点入园\n"));
 		assertEquals(5, rows(list).split("\n").length);
+	}
+
+	@Test
+	public void aReplyThePortalRefusesKeepsTheScreenAndTheText() throws Exception {
+		Bundle id = new Bundle();
+		id.putString("id", "q2");
+		MessageDetail detail = start(MessageDetail.class, id);
+		Screens.idleUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		// The parent withdraws the question meanwhile, so the portal refuses the reply.
+		JSONArray questions = Portal.school().data.getJSONArray("questions");
+		for (int i = questions.length() - 1; i >= 0; i--)
+			if ("q2".equals(questions.getJSONObject(i).getString("id"))) questions.remove(i);
+		EditText text = detail.findViewById(R.id.edittext);
+		text.setText("午睡前会给孩子喝点温水。");
+		detail.findViewById(R.id.submit).performClick();
+		AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("保存失败", SendTest.sent());
+		assertFalse(wait.isShowing());
+		assertFalse(detail.isFinishing());
+		assertEquals("午睡前会给孩子喝点温水。", text.getText().toString());
 	}
 }

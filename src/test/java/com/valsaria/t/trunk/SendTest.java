@@ -153,4 +153,29 @@ public class SendTest {
 		assertEquals("发送完成", sent());
 		assertEquals(List.of("t3"), receivers("请张老师下午到园长室"));
 	}
+
+	@Test
+	public void aSendThePortalRefusesKeepsTheScreenAndTheText() throws Exception {
+		// 王丽 picks only herself (row 6): the portal has no one to send to and answers "false".
+		LoginTest.logIn("wangli");
+		HomeSend send = Robolectric.buildActivity(HomeSend.class, new Intent().putExtras(new Bundle())).setup().get();
+		pick(send, 0, 6);
+		send(send, "备课材料周五前交");
+		assertEquals("发送失败", sent());
+		assertTrue(!send.isFinishing());
+		assertEquals("备课材料周五前交", ((EditText) send.findViewById(R.id.editcontent)).getText().toString());
+
+		// 张华 leaves the school after the president picked her.
+		send.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).edit().clear().commit();
+		LoginTest.logIn("chenjing");
+		PresidentHomeSend president = Robolectric.buildActivity(PresidentHomeSend.class, new Intent().putExtras(new Bundle())).setup().get();
+		pick(president, 1, 3);
+		JSONArray users = Portal.school().data.getJSONArray("users");
+		for (int i = users.length() - 1; i >= 0; i--)
+			if ("t3".equals(users.getJSONObject(i).getString("id"))) users.remove(i);
+		send(president, "请张老师下午到园长室");
+		assertEquals("发送失败", sent());
+		assertTrue(!president.isFinishing());
+		assertEquals(List.of(), receivers("请张老师下午到园长室"));
+	}
 }
