@@ -152,7 +152,7 @@ public class GrowUpDetail extends Activity {
 			} 
 			if (bundle.getString("localimgsrc") != null) {
 				// The file is decoded at 700 by 700, which Utils.decodeFile presumably uses as
-				// size limits; a null result still reaches imgController.
+				// size limits; a file that cannot be decoded gives null and skips imgController.
 				Bitmap newBitmap = Utils.decodeFile(bundle.getString("localimgsrc"),700,700);
 				if (newBitmap != null) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -160,7 +160,9 @@ public class GrowUpDetail extends Activity {
 				}
 				Drawable drawable = new BitmapDrawable(newBitmap);
 				bitmap = newBitmap;
-				imgController(drawable);
+				if (newBitmap != null) {
+					imgController(drawable);
+				}
 				detail.setImageDrawable(drawable);
 			}
 		} 

@@ -299,7 +299,8 @@ public class GrowUpDetailList extends Activity {
 				new AsyncObjectHandler() {
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
 						if (iserror) {
-							Toast.makeText(GrowUpDetailList.this, "网络错误", 1);
+							Toast.makeText(GrowUpDetailList.this, "网络错误", 1).show();
+							return;
 						}
 						try {
 
@@ -464,6 +465,9 @@ public class GrowUpDetailList extends Activity {
 					checkView.setVisibility(View.GONE);
 					checkView.setChecked(false);
 				}
+				for (int i = 0; i < imgList.size(); i++) {
+					isSelected.put(i, false);
+				}
 			}
 		});
 		menu.setOnClickListener(new OnClickListener() {
@@ -476,6 +480,9 @@ public class GrowUpDetailList extends Activity {
 						CheckBox checkView = checkBoxList.get(i);
 						checkView.setVisibility(View.GONE);
 						checkView.setChecked(false);
+					}
+					for (int i = 0; i < imgList.size(); i++) {
+						isSelected.put(i, false);
 					}
 				} else {
 					controller.setVisibility(View.VISIBLE);
@@ -529,23 +536,9 @@ public class GrowUpDetailList extends Activity {
 											proDialog.dismiss();
 											GridAdapter ad = (GridAdapter) growupList
 													.getAdapter();
-											List removelist = new ArrayList();
-											for (int i = 0; i < imgList.size(); i++) {
-												if (isSelected.get(i) != null) {
-													boolean seled = isSelected
-															.get(i)
-															.booleanValue();
-													System.out
-															.println(isSelected
-																	.get(0));
-													if (seled) {
-														removelist
-																.add(imgList
-																		.get(i)
-																		.getId());
-													}
-												}
-											}
+											// The ids sent are removed, not those selected now,
+											// since the selection can change while the request runs.
+											List removelist = new ArrayList(parid);
 											// Removing by index shifts later items down. Matching
 											// each id again against the current imgList keeps the
 											// removals correct after earlier ones.
@@ -570,10 +563,15 @@ public class GrowUpDetailList extends Activity {
 												isSelected.put(i, false);
 											}
 											ad.notifyDataSetInvalidated();
+										} else {
+											proDialog.dismiss();
+											Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
 										}
 										System.out.println(json);
-									} catch (JSONException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
+										proDialog.dismiss();
+										Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
 									}
 								}
 							});
@@ -781,14 +779,23 @@ public class GrowUpDetailList extends Activity {
 																	// request was running.
 																	ad
 																			.removeItemId(position);
+																	// Later selections move up one place with their items.
+																	for (int i = position; i < imgList.size(); i++) {
+																		isSelected.put(i, isSelected.get(i + 1));
+																	}
 
 																	ad
 																			.notifyDataSetChanged();
+																} else {
+																	proDialog.dismiss();
+																	Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
 																}
 																System.out
 																		.println(json);
-															} catch (JSONException e) {
+															} catch (Exception e) {
 																e.printStackTrace();
+																proDialog.dismiss();
+																Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
 															}
 														}
 													});
@@ -806,6 +813,9 @@ public class GrowUpDetailList extends Activity {
 															.setVisibility(View.GONE);
 													checkView
 															.setChecked(false);
+												}
+												for (int i = 0; i < imgList.size(); i++) {
+													isSelected.put(i, false);
 												}
 											} else {
 												controller
@@ -913,11 +923,11 @@ public class GrowUpDetailList extends Activity {
 	}
 
 	private void clearGc() {
-		for (int i = 0; i < imageViewList.size(); i++) {
+		for (int i = 0; i < bitMapList.size(); i++) {
 			Bitmap bt = (Bitmap) bitMapList.get(i);
 			clearSingle(bt);
-			imageViewList.remove(i);
 		}
+		imageViewList.clear();
 		System.gc();
 	}
 

@@ -277,6 +277,7 @@ public class GrowUpLocalList extends Activity {
 				bundle.putBoolean("success", false);
 			}
 			message.setData(bundle);
+			message.obj = imagelist;
 			uploadHandler.sendMessage(message);
 		}
 
@@ -293,17 +294,13 @@ public class GrowUpLocalList extends Activity {
 			boolean success = msg.getData().getBoolean("success");
 			if (success) {
 
-				// Selected items are gathered by file path first, because isSelected is keyed by
-				// list position and removing items shifts those positions.
+				// The uploaded items (msg.obj), not those selected now, are gathered by file path
+				// first, because removing items shifts the list positions.
 				GridAdapter ad = (GridAdapter) growupList.getAdapter();
 				List removelist = new ArrayList();
 				for (int i = 0; i < imgList.size(); i++) {
-					if (isSelected.get(i) != null) {
-						boolean seled = isSelected.get(i).booleanValue();
-
-						if (seled) {
-							removelist.add(imgList.get(i).getImgSrc());
-						}
+					if (((List) msg.obj).contains(imgList.get(i))) {
+						removelist.add(imgList.get(i).getImgSrc());
 					}
 				}
 
@@ -497,8 +494,8 @@ public class GrowUpLocalList extends Activity {
 		menu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Hiding the controller also hides and unticks every known checkbox. Showing it
-				// reveals them again.
+				// Hiding the controller also hides and unticks every known checkbox and clears the
+				// selection. Showing it reveals them again.
 				if (controller.getVisibility() == View.VISIBLE) {
 					controller.setVisibility(View.GONE);
 					operate = false;
@@ -506,6 +503,9 @@ public class GrowUpLocalList extends Activity {
 						CheckBox checkView = (CheckBox) checkBoxList.get(i);
 						checkView.setVisibility(View.GONE);
 						checkView.setChecked(false);
+					}
+					for (int i = 0; i < imgList.size(); i++) {
+						isSelected.put(i, false);
 					}
 				} else {
 					controller.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -282,5 +283,67 @@ public class AlbumTest {
 		assertEquals(6, cells(album).size());
 		growth.findViewById(R.id.uploadimg).performClick();
 		assertEquals(CameraUpload.class.getName(), shadowOf(growth).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void albumTypesFailWithThePortalDown() {
+		LoginTest.logIn("wangli");
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup();
+		Screens.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void albumTicksStayWithTheirPhotos() throws Exception {
+		LoginTest.logIn("wangli");
+		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
+		cells(album);
+		hold(album, "手工课", 2);
+		tap(album, "种小花");
+		album.findViewById(R.id.menu).performClick();
+		album.findViewById(R.id.menu).performClick();
+		album.findViewById(R.id.delete).performClick();
+		assertEquals("a tick hidden with the edit bar is gone", "没有要删除的项目", ShadowToast.getTextOfLatestToast());
+
+		tap(album, "认真吃午饭");
+		hold(album, "和好朋友一起搭积木", 1);
+		deleted("删除成功");
+		cells(album);
+		album.findViewById(R.id.delete).performClick();
+		deleted("删除成功");
+		assertFalse(has("albumPhotos", "ph5"));
+		assertTrue("the next photo keeps no tick of its neighbour", has("albumPhotos", "ph4"));
+	}
+
+	@Test
+	public void albumPhotoTickedWhileADeleteRunsStaysListed() throws Exception {
+		LoginTest.logIn("wangli");
+		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
+		cells(album);
+		hold(album, "手工课", 2);
+		tap(album, "手工课");
+		album.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		View late = cell(album, "午睡时间");
+		grid(album).performItemClick(late, grid(album).getPositionForView(late), 0);
+		deleted("删除成功");
+		assertEquals(List.of("和好朋友一起搭积木", "种小花", "认真吃午饭", "拍皮球比赛", "午睡时间"), cells(album));
+	}
+
+	@Test
+	public void albumDeleteOfAPhotoGoneMeanwhileFails() throws Exception {
+		LoginTest.logIn("wangli");
+		Intent open = new Intent().putExtra("title", "");
+		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, open).setup().get();
+		cells(album);
+		GrowUpDetailList other = Robolectric.buildActivity(GrowUpDetailList.class, open).setup().get();
+		cells(other);
+		hold(other, "种小花", 1);
+		deleted("删除成功");
+		hold(album, "种小花", 2);
+		tap(album, "种小花");
+		album.findViewById(R.id.delete).performClick();
+		deleted("删除失败");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -270,5 +272,44 @@ public class PhotoTest {
 		upload(snap, "没有照片");
 		assertEquals("上传失败", message());
 		assertEquals(before, Portal.school().data.getJSONArray("albumPhotos").length());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void localPhotoThatCannotBeDecodedOpens() throws Exception {
+		MainActivity main = LoginTest.logIn("wangli");
+		new FileOutputStream(keep(main, "5.jpg", "没存完的", "at1")).close();
+		GrowUpLocalList local = Robolectric.buildActivity(GrowUpLocalList.class).setup().get();
+		ListView list = local.findViewById(R.id.MainActivityGrid);
+		assertEquals("没存完的", rows(list, null));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		GrowUpDetail detail = Screens.next(local);
+		assertEquals("没存完的", ((TextView) detail.findViewById(R.id.context)).getText().toString());
+	}
+
+	@Test
+	public void localTicksFollowWhatIsShown() throws Exception {
+		MainActivity main = LoginTest.logIn("wangli");
+		File a = keep(main, "1.jpg", "第一张", "at1"), b = keep(main, "2.jpg", "第二张", "at2"), c = keep(main, "3.jpg", "第三张", "at3");
+		GrowUpLocalList local = Robolectric.buildActivity(GrowUpLocalList.class).setup().get();
+		ListView list = local.findViewById(R.id.MainActivityGrid);
+		local.findViewById(R.id.menu).performClick();
+		rows(list, "第一张");
+		local.findViewById(R.id.menu).performClick();
+		local.findViewById(R.id.menu).performClick();
+		local.findViewById(R.id.delete).performClick();
+		assertEquals("a tick hidden with the bar is gone", "没有要删除的项目", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.exists());
+
+		rows(list, "第二张");
+		local.findViewById(R.id.uploadButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if ("第三张".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.growuplisttext)).getText()))
+				list.getChildAt(i).findViewById(R.id.check).performClick();
+		assertEquals("上传完成", message());
+		assertFalse(b.exists());
+		assertTrue("a photo ticked during the upload is kept", c.exists());
+		assertEquals("第一张 第三张", rows(list, null));
 	}
 }
