@@ -536,9 +536,24 @@ public class GrowUpDetailList extends Activity {
 											proDialog.dismiss();
 											GridAdapter ad = (GridAdapter) growupList
 													.getAdapter();
-											// The ids sent are removed, not those selected now,
-											// since the selection can change while the request runs.
-											List removelist = new ArrayList(parid);
+											List removelist = new ArrayList();
+											for (int i = 0; i < imgList.size(); i++) {
+												if (isSelected.get(i) != null) {
+													// The ids sent are removed, not those selected
+													// now: the selection can change meanwhile.
+													boolean seled = parid.contains(imgList
+															.get(i).getId());
+													System.out
+															.println(isSelected
+																	.get(0));
+													if (seled) {
+														removelist
+																.add(imgList
+																		.get(i)
+																		.getId());
+													}
+												}
+											}
 											// Removing by index shifts later items down. Matching
 											// each id again against the current imgList keeps the
 											// removals correct after earlier ones.
