@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.valsaria.enity.UserInfo;
 import com.valsaria.t.trunk.MainActivity;
+import com.valsaria.t.trunk.PresidentMainActivity;
 import com.valsaria.utils.Const;
 import com.valsaria.utils.Session;
 import com.valsaria.utils.UpdateManager;
@@ -124,6 +125,8 @@ public class Login extends Activity {
 				Intent intent = new Intent();
 				if(!Const.ROLE_PRESIDENT.equals(Session.userinfo.getRole()))
 				intent.setClass(Login.this, MainActivity.class);
+				else
+				intent.setClass(Login.this, PresidentMainActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("MAP_USERNAME", userNameStr);
 				intent.putExtras(bundle);
@@ -261,7 +264,7 @@ public class Login extends Activity {
 		//保存下userid
 		share.edit().putString(Const.USERID_NAME, userid).commit();
 		
-		UserInfo userinfo = new UserInfo();
+		UserInfo userinfo = Session.userinfo;
 		userinfo.setId(userid);
 		Session.userinfo  = userinfo;
 		

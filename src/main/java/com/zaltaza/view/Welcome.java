@@ -110,6 +110,7 @@ public class Welcome extends Activity {
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
 			startActivity(intent);
+			finish();
 		}else {
 
 			handler.postDelayed(new Runnable() {

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valsaria.t.trunk.MainActivity;
+import com.valsaria.t.trunk.PresidentMainActivity;
 import com.valsaria.utils.Const;
+import com.valsaria.utils.Session;
 
 /** Jobs 1 and 2: the launcher's splash leads to Login, and a teacher logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,12 @@ public class LoginTest {
 		type(login, "wangli", "123456");
 		Screens.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void presidentKeepsTheRoleAndReachesPresidentScreen() {
+		MainActivity main = logIn("chenjing");
+		assertEquals(PresidentMainActivity.class, main.getClass());
+		assertEquals("园长", Session.userinfo.getRole());
 	}
 }

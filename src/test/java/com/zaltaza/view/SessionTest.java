@@ -123,6 +123,7 @@ public class SessionTest {
 		Session.userinfo = null;
 		Welcome again = Robolectric.buildActivity(Welcome.class).setup().get();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue("the splash is left", again.isFinishing());
 		assertEquals("t1", Session.userinfo.getId());
 	}
 
@@ -176,6 +177,9 @@ public class SessionTest {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// A tab's screen that finishes takes MainActivity with it (Activity.finish of a child).
+		assertFalse("Back leaves the tabs in the background", main.getLocalActivityManager().getCurrentActivity().isFinishing());
 
 		RoboMenu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);

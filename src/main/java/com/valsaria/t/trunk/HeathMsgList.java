@@ -151,8 +151,7 @@ public class HeathMsgList extends Activity {
 	 * 加载更多
 	 */
 	private void loadMoreData() {
-		// nowPage is advanced before the request is made, and it stays advanced even if the
-		// request fails.
+		// nowPage is advanced before the request is made, and set back if the request fails.
 		nowPage += 1;
 		String keyword = searchText.getText().toString();
 		getListFromUrl(keyword, nowPage,requestUrl, "more");
@@ -209,6 +208,12 @@ public class HeathMsgList extends Activity {
 								listView.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if ("more".equals(action)) {
+									nowPage -= 1;
+								}
+								loadMoreButton.setText("查看更多...");
+								loading.setVisibility(View.GONE);
+								listView.setVisibility(View.VISIBLE);
 							}
 						}
 					});

@@ -411,7 +411,8 @@ public class HomeTabs extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					startActivity(intent);
+					if (intent.resolveActivity(getPackageManager()) != null)
+						startActivity(intent);
 				}
 			});
 			break;	

@@ -112,9 +112,9 @@ public class HomeWarnHeath extends Activity {
 		if (bundle != null) {
 			String action = bundle.getString("action");
 			this.requestUrl += "childcare" + action + "/list/";
+			childcarelisttile.setText(bundle.getString("title"));
 		}
 		// ----------------------------------------------
-		childcarelisttile.setText(bundle.getString("title"));
 		loading.setVisibility(View.GONE);
 
 		initializeAdapter(requestUrl);

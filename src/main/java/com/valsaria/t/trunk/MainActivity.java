@@ -188,7 +188,7 @@ public class MainActivity extends TabActivity implements
 				mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				startActivity(mHomeIntent);
-			
+				return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{

@@ -14,7 +14,6 @@ import com.valsaria.utils.AsyncObjectHandler;
 import com.valsaria.utils.AsyncObjectLoader;
 import com.valsaria.utils.Utils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -105,12 +104,13 @@ public class NewsDetail extends Activity{
 			new AsyncObjectLoader().loadObject(url, null, this, new AsyncObjectHandler() {
 				public void loadFinshHandler(JSONObject json, boolean iserror) {
 					try {
-						// A reply without a "content" key throws here, and the loading bar then
-						// stays visible.
+						// A reply without a "content" key, or no reply, throws here; the loading bar
+						// then goes and the extras stay shown.
 						context.setText(Html.fromHtml(json.getString("content")));
 						loading.setVisibility(View.GONE);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						loading.setVisibility(View.GONE);
 					}
 					
 				}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -144,5 +145,24 @@ public class ArticleTest {
 		assertEquals("乙肝疫苗", ((TextView) first.findViewById(R.id.newtitle)).getText().toString());
 		assertEquals("年龄:出生时、1月龄、6月龄\n次数:3\n可预防疾病：乙型病毒性肝炎\n", ((TextView) first.findViewById(R.id.newscontent)).getText().toString());
 		assertEquals("防疫接种", ((TextView) vaccines.findViewById(R.id.childcarelisttile)).getText().toString());
+	}
+
+	@Test
+	public void homeWarnHeathWithoutExtrasListsEveryChannel() {
+		HomeWarnHeath warn = Robolectric.buildActivity(HomeWarnHeath.class).setup().get();
+		rows((ListView) warn.findViewById(R.id.childcarelist), 5);
+		assertEquals("健康保健", ((TextView) warn.findViewById(R.id.childcarelisttile)).getText().toString());
+	}
+
+	@Test
+	public void portalDownHidesTheLoadingOfListAndArticle() {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		HeathMsgList health = start(HeathMsgList.class, "2", "护理常识");
+		Screens.idleUntil(() -> health.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, health.findViewById(R.id.childcarelist).getVisibility());
+		NewsDetail detail = Robolectric.buildActivity(NewsDetail.class, new Intent().putExtra("title", "如何给幼儿剪指甲")
+				.putExtra("url", Const.REQUEST_HOST + "mobile/article/article?id=a2")).setup().get();
+		Screens.idleUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertTrue(Screens.texts(detail).contains("如何给幼儿剪指甲"));
 	}
 }

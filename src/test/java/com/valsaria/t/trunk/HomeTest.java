@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.zaltaza.view.LoginTest;
@@ -130,9 +131,10 @@ public class HomeTest {
 		opened(home, MessageList.class);
 		panel.getChildAt(5).performClick();
 		opened(home, WorkmessionList.class);
-		// 今日关注's 查询更多 starts an Intent with no target (HomeTabs:414), left as the code has it.
+		// 今日关注's 查询更多 names no screen: the tap starts nothing, and no longer crashes.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		panel.getChildAt(6).performClick();
-		assertNull(shadowOf(home).getNextStartedActivity().getComponent());
+		assertNull(shadowOf(home).getNextStartedActivity());
 		panel.getChildAt(0).performClick();
 		assertTrue(home.headtab1.isChecked() && home.schoolDiv.getVisibility() == View.VISIBLE);
 
