@@ -248,7 +248,7 @@ public class EndTermAssess extends Activity {
 					
 					loading.setVisibility(View.GONE);
 				}catch(Exception e){
-					
+					loading.setVisibility(View.GONE);
 				}
 				
 			}});
@@ -383,7 +383,10 @@ public class EndTermAssess extends Activity {
 				
 				loading.setVisibility(View.GONE);
 				JSONArray jarray = (JSONArray)Utils.getJsonObj(json, "array");
-				
+				if(jarray == null){
+					Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_LONG).show();
+					jarray = new JSONArray();
+				}
 				initStudentList(jarray);
 			}});
 	}

@@ -128,7 +128,7 @@ public class EndTermAssessInput extends Activity {
 						objId = id;
 					}
 				}catch(Exception e){
-					
+					showDialog("访问失败",false);
 				}
 
 			}});
@@ -180,6 +180,8 @@ public class EndTermAssessInput extends Activity {
 								proDialog.dismiss();
 							}catch(Exception e){
 								e.printStackTrace();
+								proDialog.dismiss();
+								showDialog("保存失败",false);
 							}
 						}
 					});

@@ -137,7 +137,7 @@ public class GrowUpDailyList extends Activity {
             	getListFromUrl(keyword, nowPage,requestUrl,"init");
       }  
      private void loadMoreData() {  
-    	// Advanced before the request, and not rolled back if the request fails.
+    	// Advanced before the request, and rolled back if the request fails.
     	nowPage=	nowPage+1;
     	// Paging always sends an empty keyword, so later pages of a search are not filtered by it.
     	getListFromUrl("",nowPage,requestUrl,"more");
@@ -162,6 +162,12 @@ public class GrowUpDailyList extends Activity {
  			params.add(new BasicNameValuePair("isall","true"));
  			new AsyncObjectLoader().loadObject(requrl,params,this, new AsyncObjectHandler(){
  			public void loadFinshHandler(JSONObject myjson, boolean iserror) {
+ 			 if(iserror&&"more".equals(action)){
+ 				 nowPage=nowPage-1;
+ 				 loadMoreButton.setText("查看更多...");
+ 				 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG).show();
+ 				 return;
+ 			 }
  			 try {
  				// If photo is absent the avatar URL still gets the image host prefix.
  				avter=Const.imgFileUrl+(String) Utils.getJsonObj(myjson, "photo");
@@ -189,9 +195,8 @@ public class GrowUpDailyList extends Activity {
 					 news.add(newsobj);
 				}
  				}
- 				// Throws if result was absent; the catch then skips the rest, leaving the loading
- 				// view visible.
- 				if(toplist.length()<=0){
+ 				// An absent result counts as no data.
+ 				if(toplist==null||toplist.length()<=0){
  					loadMoreButton.setVisibility(View.GONE);
  					Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_LONG).show();
  				}	

@@ -118,6 +118,9 @@ public class GrowUpDailySelect extends Activity {
 						JSONArray classesList= (JSONArray)Utils.getJsonObj(json, "classList");
 						JSONArray stulist= (JSONArray)Utils.getJsonObj(json, "students");
 						try{
+							if(chterm!=null){
+								nowTerm=chterm.getString("id");
+							}
 							// The spinner is rebuilt only when classes come back, so an empty
 							// class list leaves the previous spinner and classList in place.
 							if(classesList!=null&&classesList.length()>0){
@@ -134,10 +137,9 @@ public class GrowUpDailySelect extends Activity {
 							if(stulist!=null&&stulist.length()>0){
 								initStudentList(stulist);
 							}
-							// The loading bar is hidden only if parsing finishes; an exception
-							// from a missing key leaves it visible.
+							// An exception from a missing key hides the loading bar as well.
 							loading.setVisibility(View.GONE);
-						}catch(Exception e){ }
+						}catch(Exception e){ loading.setVisibility(View.GONE); }
 				}
 		});
 	}
@@ -219,8 +221,7 @@ public class GrowUpDailySelect extends Activity {
 			@Override
 			public void onClick(View v) {
 				String searchStr = searchText.getText().toString();
-				// nowTerm is never assigned in this class, so the term parameter goes out as null
-				// unless set elsewhere.
+				// nowTerm is the current term of the first load's reply.
 				searchData(nowTerm,photoGarhKeyword,searchStr);
 			} 
 		});
@@ -256,6 +257,10 @@ public class GrowUpDailySelect extends Activity {
 						// response has no "array" key.
 						loading.setVisibility(View.GONE);
 						JSONArray jarray = (JSONArray) Utils.getJsonObj(json,"array");
+						if(jarray==null){
+							Toast.makeText(getApplicationContext(),"无数据", Toast.LENGTH_LONG).show();
+							jarray =new JSONArray();
+						}
 						initStudentList(jarray);
 					}
 				});

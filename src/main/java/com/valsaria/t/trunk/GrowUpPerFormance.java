@@ -118,8 +118,8 @@ public class GrowUpPerFormance extends Activity {
 				// keeps its own rows until setAdapter below swaps it.
 				weekList = new ArrayList<News>();
 				try {
-					// Without "currWeek" the earlier id stays; if none was ever set, getView's
-					// equals call on currWeek.getId() has nothing to compare from.
+					// Without "currWeek" the earlier id stays; if none was ever set, no week is
+					// highlighted.
 					if (currWeekobj!=null)
 					{
 						currWeek.setId(currWeekobj.getString("id"));
@@ -252,11 +252,15 @@ public class GrowUpPerFormance extends Activity {
               TextView appbtn = holder.textView;
               News week1 = weekList.get(position);
               //选中本周次
-              if (currWeek.getId().equals(week1.getId()))
+              if (week1.getId().equals(currWeek.getId()))
               {
               	((View) appbtn.getParent()).setBackgroundColor(Color.RED);
               	appbtn.setTextColor(Color.WHITE);
               	appbtn.setTag(position);
+              }else
+              {
+              	((View) appbtn.getParent()).setBackgroundColor(Color.TRANSPARENT);
+              	appbtn.setTextColor(Color.BLACK);
               }
               return convertView;
         }

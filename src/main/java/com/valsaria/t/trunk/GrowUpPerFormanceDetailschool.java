@@ -103,11 +103,27 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
+						loading.setVisibility(View.GONE);
 						if (json != null) {
 							// This replaces the id passed to the constructor. save() uses the
 							// value returned by the server.
 							studentId = (String) Utils.getJsonObj(json, "studentId");
 							JSONObject weekComment = (JSONObject) Utils.getJsonObj(json, "weekComment");
+							// The comment is filled in whether or not weekExpressions has entries.
+							if (weekComment != null){
+								try {
+									weekCommentdata = new WeekExpressions();
+									// The server sends an absent value as the text "null".
+									// It is mapped to a real null here so that save()
+									// sends no id or type for a comment that does not
+									// exist yet.
+									weekCommentdata.setId(weekComment.getString("id").equals("null") ? null:weekComment.getString("id"));
+									weekCommentdata.setType(weekComment.getString("type").equals("null") ? null:weekComment.getString("type"));
+									weekcontent.setText(weekComment.getString("content").equals("null") ? "" : weekComment.getString("content"));
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
 							JSONArray jsonArray = (JSONArray) Utils.getJsonObj(json,
 									"weekExpressions");
 							if (jsonArray != null) {
@@ -159,24 +175,6 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 											ratingclean.setRating(wk.getScore());
 										}
 										weekList.add(wk);
-
-										// This runs inside the per-item loop, so the comment text
-										// is filled in only when weekExpressions has at least one
-										// entry. It is rebuilt from the same object on every pass.
-										if (weekComment != null){
-											weekCommentdata = new WeekExpressions();
-											// The server sends an absent value as the text "null".
-											// It is mapped to a real null here so that save()
-											// sends no id or type for a comment that does not
-											// exist yet.
-											weekCommentdata.setId(weekComment.getString("id").equals("null") ? null:weekComment.getString("id"));
-											weekCommentdata.setType(weekComment.getString("type").equals("null") ? null:weekComment.getString("type"));
-											weekcontent.setText(weekComment.getString("content").equals("null") ? "" : weekComment.getString("content"));
-										}
-										// The loading view is hidden after the first entry that
-										// parses. It stays visible when the response is null, has
-										// no weekExpressions array, or the array is empty.
-										loading.setVisibility(View.GONE);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -228,6 +226,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 						if ("success".equals(res)) {
 							showDialog("评价成功", true);
 						} else {
+							loading.setVisibility(View.GONE);
 							showDialog("评价失败", false);
 						}
 					}
@@ -249,7 +248,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The loading view is shown before the request so the user sees the save in
-				// progress. It is hidden again only through the success dialog.
+				// progress. It is hidden again through the success dialog, or on failure.
 				loading.setVisibility(View.VISIBLE);
 				save();
 			}
@@ -283,8 +282,8 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The loading view is hidden only after success. After a failure it stays
-						// visible once the dialog is closed.
+						// The loading view is hidden here only after success; save() hides it
+						// on failure.
 						if (isok) {
 							loading.setVisibility(View.GONE);
 						}

@@ -170,8 +170,8 @@ public class GrowUpPerformanceSelect extends Activity {
 								.getJsonObj(json, "classList");
 						JSONArray studentList = (JSONArray) Utils
 								.getJsonObj(json, "students");
- 						// Any parsing failure is swallowed here, so the loading bar stays visible
- 						// when the response is malformed.
+ 						// A parsing failure leaves the screen as far as it got and hides the
+ 						// loading bar.
  						try {
  	 							if (classesList != null && classesList.length() > 0) {
  	 								// A fresh list replaces the old one so a repeated load never
@@ -195,6 +195,7 @@ public class GrowUpPerformanceSelect extends Activity {
  	 							}
  	 							loading.setVisibility(View.GONE);
 						} catch (Exception e) {
+							loading.setVisibility(View.GONE);
 						}
 						
 					}
@@ -343,8 +344,11 @@ public class GrowUpPerformanceSelect extends Activity {
 						loading.setVisibility(View.GONE);
 						JSONArray jarray = (JSONArray) Utils
 								.getJsonObj(json, "array");
-						// A missing "array" key passes null, and calling length on it throws a
-						// NullPointerException outside any catch.
+						// A missing "array" key, as after a failed request, empties the grid.
+						if (jarray == null) {
+							Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_LONG).show();
+							jarray = new JSONArray();
+						}
 						initStudentList(jarray);
 					}
 				});

@@ -153,4 +153,47 @@ public class EvaluationTest {
 		weeks.findViewById(R.id.back).performClick();
 		assertTrue(weeks.isFinishing());
 	}
+
+	static boolean red(View cell) {
+		return cell.getBackground() instanceof ColorDrawable && ((ColorDrawable) cell.getBackground()).getColor() == Color.RED;
+	}
+
+	@Test
+	public void onlyTheCurrentWeekIsHighlightedAndWithoutOneNone() throws Exception {
+		LoginTest.logIn("chenjing");
+		GrowUpPerFormance weeks = Robolectric.buildActivity(GrowUpPerFormance.class, new Intent().putExtras(new Bundle())).setup().get();
+		GridView grid = (GridView) weeks.findViewById(R.id.MainActivityGrid);
+		Screens.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+		int now = 0;
+		while (!red(grid.getAdapter().getView(now, null, grid))) now++;
+		// the current week's cell, reused for the next week
+		View cell = grid.getAdapter().getView((now + 1) % 5, grid.getAdapter().getView(now, null, grid), grid);
+		assertFalse(red(cell));
+		assertEquals(Color.BLACK, ((TextView) cell.findViewById(R.id.growupapp)).getCurrentTextColor());
+
+		// between terms the first reply has no current week; a term picked then shows its weeks
+		JSONArray terms = Portal.school().data.getJSONArray("terms");
+		for (int i = 0; i < terms.length(); i++) terms.getJSONObject(i).put("current", false);
+		GrowUpPerFormance none = Robolectric.buildActivity(GrowUpPerFormance.class, new Intent().putExtras(new Bundle())).setup().get();
+		Screens.idleUntil(() -> none.findViewById(R.id.loading).getVisibility() == View.GONE);
+		none.findViewById(R.id.growupyeartitle).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview)).performItemClick(null, 0, 0);
+		GridView grid2 = (GridView) none.findViewById(R.id.MainActivityGrid);
+		Screens.idleUntil(() -> grid2.getAdapter().getCount() == 5);
+		assertFalse(red(grid2.getAdapter().getView(0, null, grid2)));
+	}
+
+	@Test
+	public void failedSaveAndSearchClearTheLoadingView() {
+		LoginTest.logIn("wangli");
+		// a week that the portal no longer knows
+		GrowUpPerFormancetabs tabs = Robolectric.buildActivity(GrowUpPerFormancetabs.class,
+				new Intent().putExtra("title", "刘小雨").putExtra("stuId", "s1u").putExtra("weekId", "999")).setup().get();
+		View school = page(tabs, 1);
+		Screens.idleUntil(() -> school.findViewById(R.id.loading).getVisibility() == View.GONE);
+		school.findViewById(R.id.submit).performClick();
+		assertEquals("评价失败", SendTest.sent());
+		assertEquals(View.GONE, school.findViewById(R.id.loading).getVisibility());
+		assertEquals("无数据", GrowTest.searchWithPortalDown(GrowUpPerformanceSelect.class));
+	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -144,5 +145,26 @@ public class GrowTest {
 		Screens.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, list.findViewById(R.id.loadMoreButton).getVisibility());
+	}
+
+	/**
+	 * Takes the portal away before the screen (EndTermAssess, GrowUpDailySelect, GrowUpPerformanceSelect)
+	 * is made, as it takes its addresses then; taps search and returns the toast.
+	 */
+	static String searchWithPortalDown(Class<? extends Activity> screen) {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Activity a = Robolectric.buildActivity(screen).setup().get();
+		Screens.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+		ShadowToast.reset();
+		a.findViewById(R.id.searchbtn).performClick();
+		Screens.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void searchWithThePortalDownSaysNoData() {
+		LoginTest.logIn("wangli");
+		assertEquals("无数据", searchWithPortalDown(GrowUpDailySelect.class));
 	}
 }

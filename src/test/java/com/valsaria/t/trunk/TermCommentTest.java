@@ -110,4 +110,17 @@ public class TermCommentTest {
 		assertEquals("子涵本学期进步很大，能主动表达自己的想法。", text.getText().toString());
 		assertTrue(Screens.texts(end).contains("期末评语"));
 	}
+
+	@Test
+	public void withThePortalDownSearchLoadAndSaveSaySo() {
+		LoginTest.logIn("wangli");
+		assertEquals("无数据", GrowTest.searchWithPortalDown(EndTermAssess.class));
+		EndTermAssessInput in = input(new Intent().putExtra("stuId", "st1").putExtra("termId", "2"));
+		assertEquals("访问失败", SendTest.sent());
+		((EditText) in.findViewById(R.id.edittext)).setText("小雨本学期很有礼貌。");
+		in.findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("保存失败", SendTest.sent());
+		assertFalse(progress.isShowing());
+	}
 }
