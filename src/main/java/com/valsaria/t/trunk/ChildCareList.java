@@ -256,8 +256,7 @@ public class ChildCareList extends Activity{
 									adapter.notifyDataSetChanged();
 									listView.setAdapter(adapter);
 									// totalPage is only read on "init"; when json is null this
-									// throws, the exception is caught below, and the loading view
-									// stays visible.
+									// throws, and the catch below hides the loading view.
 									totalPage = json.getInt("totalPages");
 								}
 								adapter.notifyDataSetChanged();
@@ -272,6 +271,8 @@ public class ChildCareList extends Activity{
 								listView.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								loading.setVisibility(View.GONE);
+								listView.setVisibility(View.VISIBLE);
 							}
 						}
 					});

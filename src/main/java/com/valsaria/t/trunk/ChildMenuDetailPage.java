@@ -215,8 +215,8 @@ public class ChildMenuDetailPage extends Activity {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				System.out.println(json);
 				try {
-					// getJSONArray throws if "contents" is absent, so the method stops before
-					// loading is hidden.
+					// getJSONArray throws if "contents" is absent; the catch below then hides
+					// loading and shows the failure.
 					JSONArray jsonarray = json.getJSONArray("contents");
 					menu = new Menu();
 					if(jsonarray!=null && jsonarray.length()>0){
@@ -276,8 +276,11 @@ public class ChildMenuDetailPage extends Activity {
 						isinit = false;
 					}
 					loading.setVisibility(View.GONE);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "访问失败",
+							Toast.LENGTH_LONG).show();
 				} 
 			}
 		});

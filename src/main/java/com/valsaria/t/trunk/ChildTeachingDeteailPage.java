@@ -209,6 +209,10 @@ public class ChildTeachingDeteailPage extends Activity {
 			@Override
 			public void loadFinshHandler(JSONObject json,boolean iserror) {
 				System.out.println(json);
+				// The reply to an older load, for a day the pages have since left, is dropped.
+				if(date!=null&&!date.equals(nowdate)){
+					return;
+				}
 				try{
 					String weekpoint_value="";
 					// A value that comes back as a JSONObject is treated as absent and left as the
@@ -283,8 +287,10 @@ public class ChildTeachingDeteailPage extends Activity {
 						isinit=false;
 					}
 					loading.setVisibility(View.GONE);
-				}catch(JSONException e){
+				}catch(Exception e){
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "访问失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -53,7 +53,8 @@ import java.util.Map;
 public class ChildrenDetailInput extends Activity {
 	
 	/**
-	 * Comes only from the "child" extra; uploadFile and getFormData rely on it being non-null.
+	 * Comes only from the "child" extra; without it uploadFile sends an empty id and getFormData
+	 * no fields.
 	 */
 	private ChildrenDetailEntity childrenDeail;
 
@@ -334,11 +335,15 @@ public class ChildrenDetailInput extends Activity {
 				    // 查询所选图片的数据
 				    Cursor actualimagecursor = managedQuery(originalUri,proj,null,null,null);  
 				    // 获得图片路径所在列的索引值  
-				    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+				    int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 				    // 将光标移至开头 ，这个很重要，不小心很容易引起越界  
 				    actualimagecursor.moveToFirst();  
 				    // 最后根据索引值获取图片路径  
-				    String img_path = actualimagecursor.getString(actual_image_column_index); 
+				    String img_path = actual_image_column_index<0?null:actualimagecursor.getString(actual_image_column_index); 
+				    // A provider with no file path for the picture leaves the form as it was.
+				    if(img_path==null){
+				    	return;
+				    }
 				    //所选文件读取
 				    File newfile = new File(img_path);
 				    
@@ -418,8 +423,8 @@ public class ChildrenDetailInput extends Activity {
 		FormFile formfile = null;
 		//构造请求参数
 		Map<String,String> params = new HashMap<String,String>();
-		String id = childrenDeail.getId();
-		String requestpath = requestUrl+"save?id="+childrenDeail.getId();
+		String id = childrenDeail==null?"":childrenDeail.getId();
+		String requestpath = requestUrl+"save?id="+id;
 		try {
 			  //如果有文件上传
 			  File tmpFile = new File(outputFileUri.getPath());

@@ -171,13 +171,15 @@ public class ChildrenMenuHome extends Activity {
 
 			News week = weekList.get(position);
 
-			// Throws a NullPointerException if the response had no currWeek, since its id is then
-			// still null. Recycled views keep the red background and white text, because nothing
-			// resets them for non-current weeks.
-			if (currWeek.getId().equals(week.getId())) {
+			// A response without currWeek leaves its id null, so no week is marked. Recycled views
+			// are reset for the other weeks.
+			if (week.getId().equals(currWeek.getId())) {
 				((View) appbtn.getParent()).setBackgroundColor(Color.RED);
 				appbtn.setTextColor(Color.WHITE);
 
+			} else {
+				((View) appbtn.getParent()).setBackgroundColor(Color.TRANSPARENT);
+				appbtn.setTextColor(Color.BLACK);
 			}
 
 			appbtn.setText(week.getTitle());

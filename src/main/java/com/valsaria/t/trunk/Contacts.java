@@ -225,6 +225,9 @@ public class Contacts extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			
 	        
@@ -288,7 +291,7 @@ public class Contacts extends Activity{
 							});				
 							  
 									
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -340,6 +343,7 @@ public class Contacts extends Activity{
 		
 		 listview.setOnScrollListener(new OnScrollListener() {
 	            public void onScrollStateChanged(AbsListView view, int scrollState) {
+	                Contacts.this.scrollState = scrollState;
 	                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 	                    handler.removeCallbacks(disapearThread);
 	                    handler.postDelayed(disapearThread, 1500);

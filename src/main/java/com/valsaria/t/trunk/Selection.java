@@ -170,8 +170,8 @@ public class Selection extends Activity {
                             isSelected.clear();
                             // Only the first element of "users" is read; it maps each initial
                             // letter to the array of users under it. An empty or missing array
-                            // throws here, and the catch below leaves the lists cleared, with the
-                            // old adapter still attached.
+                            // throws here, and the catch below tells the old adapter that the
+                            // lists were cleared.
                             JSONObject jsonobj = jsonarray.getJSONObject(0);
                             // 构造一个迭代器
                             Iterator it = jsonobj.keys();
@@ -231,6 +231,9 @@ public class Selection extends Activity {
                             list.setAdapter(adapter); // 给list设置适配器
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
 
@@ -296,7 +299,7 @@ public class Selection extends Activity {
                                 }
                             });
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -355,9 +358,8 @@ public class Selection extends Activity {
                         txtOverlay.setVisibility(View.INVISIBLE);
                         list.setSelection(selection);
                     }
-                    // scrollState is a field that no shown code assigns, so it stays 0, which is
-                    // SCROLL_STATE_IDLE. The hide is therefore always scheduled 1.5 s later, and a
-                    // repeat tap restarts the timer.
+                    // scrollState follows the strip's scroll listener. When idle the hide is
+                    // scheduled 1.5 s later, and a repeat tap restarts the timer.
                     if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) { // 当前不是在滚动的情况下才隐藏
                         handler.removeCallbacks(disapearThread);
                         handler.postDelayed(disapearThread, 1500);
@@ -376,6 +378,7 @@ public class Selection extends Activity {
         listview.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                Selection.this.scrollState = scrollState;
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) { // 当前不是在滚动的情况下才隐藏
                     handler.removeCallbacks(disapearThread);
                     handler.postDelayed(disapearThread, 1500);

@@ -152,6 +152,8 @@ private void getListFromUrl(String keyword, int page, String url,
 							listView.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							loading.setVisibility(View.GONE);
+							listView.setVisibility(View.VISIBLE);
 						}
 
 					}

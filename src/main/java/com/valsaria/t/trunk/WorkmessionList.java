@@ -81,6 +81,7 @@ public class WorkmessionList extends Activity {
 					 searchzone.setVisibility(View.VISIBLE);
 				 } else {
 					 searchzone.setVisibility(View.GONE);
+					 searchData();
 				 }
 				
 			}
@@ -218,7 +219,7 @@ public class WorkmessionList extends Activity {
 								}
 								
 								// totalPage is read only on "init" loads; a reply without
-								// totalPages throws here, so the list stays hidden.
+								// totalPages throws here, and the catch below shows the list.
 								if ("init".equals(action)) {
 									adapter = new PaginationAdapter(news);
 									adapter.notifyDataSetChanged();
@@ -238,6 +239,8 @@ public class WorkmessionList extends Activity {
 								listView.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								loading.setVisibility(View.GONE);
+								listView.setVisibility(View.VISIBLE);
 							}
 						}
 					});

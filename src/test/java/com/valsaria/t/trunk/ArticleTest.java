@@ -145,4 +145,12 @@ public class ArticleTest {
 		assertEquals("年龄:出生时、1月龄、6月龄\n次数:3\n可预防疾病：乙型病毒性肝炎\n", ((TextView) first.findViewById(R.id.newscontent)).getText().toString());
 		assertEquals("防疫接种", ((TextView) vaccines.findViewById(R.id.childcarelisttile)).getText().toString());
 	}
+
+	@Test
+	public void articleListLeavesLoadingWhenThePortalIsDown() {
+		com.valsaria.utils.Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		ChildCareList list = start(ChildCareList.class, "childcare2", "护理常识");
+		Screens.idleUntil(() -> "无数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+	}
 }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.MonthDay;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,5 +201,22 @@ public class ChildrenTest {
 		ChildrenDetail saved = save(input);
 		assertEquals("刘小雨 小雨 男 2021-01-01 摩羯座 晨星园 大一班 李老师 孙浩然 打针 番茄炒蛋", fields(saved));
 		assertEquals("img/student/1.png", Portal.school().byId("students", "st1").getString("photo"));
+	}
+
+	@Test
+	public void aNewChildsFormSkipsAPictureWithoutAPathAndAnswersTheSave() throws Exception {
+		LoginTest.logIn("wangli");
+		ChildrenDetailInput input = Robolectric.buildActivity(ChildrenDetailInput.class).setup().get();
+		// a document provider's picture: a name, no file path
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList("_display_name"));
+		noPath.setResults(new Object[][] {{"child.png"}});
+		shadowOf(input.getContentResolver()).setCursor(doc, noPath);
+		input.findViewById(R.id.uploadPic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		input.findViewById(R.id.uploadbutton).performClick();
+		assertEquals("保存失败", PhotoTest.message());
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.valsaria.enity.ChildrenDetailEntity;
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -59,5 +60,18 @@ public class ContactsTest {
 		classes.setSelection(1);
 		Screens.idleUntil(() -> names(list).startsWith("W"));
 		assertEquals("W 吴俊杰 Z 周欣怡 郑可欣", names(list));
+	}
+
+	@Test
+	public void contactsAndPickerStayWhenTheClassListFails() {
+		Screens.portal();
+		LoginTest.logIn("chenjing");
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Contacts contacts = MessageTest.start(Contacts.class, new Bundle());
+		Selection picker = MessageTest.start(Selection.class, new Bundle());
+		long answered = System.currentTimeMillis() + 1000;
+		Screens.idleUntil(() -> System.currentTimeMillis() > answered);
+		assertEquals(0, ((Spinner) contacts.findViewById(R.id.spinner)).getCount());
+		assertEquals(0, ((Spinner) picker.findViewById(R.id.spinner)).getCount());
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -245,5 +246,15 @@ public class MenuTest {
 		Error error = Robolectric.buildActivity(Error.class).setup().get();
 		assertTrue(Screens.texts(error).contains("出错了"));
 		assertNull(shadowOf(error).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuAndPlanPagesSaySoWhenThePortalIsDown() {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		for (Class<? extends Activity> screen : new Class[] {ChildMenuDetailPage.class, ChildTeachingDeteailPage.class}) {
+			ShadowToast.reset();
+			open(screen, "rc204");
+			assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -153,4 +153,20 @@ public class SendTest {
 		assertEquals("发送完成", sent());
 		assertEquals(List.of("t3"), receivers("请张老师下午到园长室"));
 	}
+
+	@Test
+	public void pickerEmptiesForAClassWithNobodyYet() throws Exception {
+		LoginTest.logIn("chenjing");
+		// 中一班 has neither teachers nor children yet.
+		Portal.school().classOf("2").put("teacherIds", new JSONArray());
+		JSONArray kids = Portal.school().students("2");
+		for (int i = 0; i < kids.length(); i++) kids.getJSONObject(i).put("classId", "");
+		Selection picker = Robolectric.buildActivity(Selection.class, new Intent().putExtra("action", "homesend")).setup().get();
+		ListView list = picker.findViewById(R.id.list);
+		Screens.idleUntil(() -> list.getChildCount() > 0);
+		((Spinner) picker.findViewById(R.id.spinner)).setSelection(1);
+		Screens.idleUntil(() -> list.getAdapter().getCount() == 0);
+		Screens.idleFor(100);
+		assertEquals(0, list.getChildCount());
+	}
 }

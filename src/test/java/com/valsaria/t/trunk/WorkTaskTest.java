@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -107,5 +108,24 @@ public class WorkTaskTest {
 		assertTrue(shown, shown.contains("园务会议") && shown.contains("周五下午三点在会议室召开园务会议。") && shown.contains("2026-11-27"));
 		page.findViewById(R.id.newsdetatilclose).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void searchZoneSearchesTheTasks() {
+		WorkmessionList tasks = start(WorkmessionList.class, new Bundle());
+		ListView list = tasks.findViewById(R.id.childcarelist);
+		waitFor(list, "提交本周教学反思");
+		tasks.findViewById(R.id.searchview).performClick();
+		((EditText) tasks.findViewById(R.id.searchtext)).setText("冬季");
+		tasks.findViewById(R.id.searchview).performClick();
+		Screens.idleUntil(() -> rows(list).equals("布置冬季主题墙\n"));
+	}
+
+	@Test
+	public void listLeavesLoadingWhenThePortalIsDown() {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		WorkmessionList tasks = start(WorkmessionList.class, new Bundle());
+		Screens.idleUntil(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, tasks.findViewById(R.id.loading).getVisibility());
 	}
 }
