@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
@@ -164,5 +165,13 @@ public class ArticleTest {
 				.putExtra("url", Const.REQUEST_HOST + "mobile/article/article?id=a2")).setup().get();
 		Screens.idleUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertTrue(Screens.texts(detail).contains("如何给幼儿剪指甲"));
+	}
+
+	@Test
+	public void articleListLeavesLoadingWhenThePortalIsDown() {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		ChildCareList list = start(ChildCareList.class, "childcare2", "护理常识");
+		Screens.idleUntil(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
 	}
 }
