@@ -43,6 +43,11 @@ public class Screens {
 		return base;
 	}
 
+	/** The portal is down: the screens built after this point at a closed port of this machine. */
+	public static void portalDown() {
+		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+	}
+
 	/** Runs the main looper, and what its tasks post, until the condition holds (10 s at most). */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -126,6 +125,14 @@ public class AlbumTest {
 		return Portal.school().byId(section, id) != null;
 	}
 
+	/** 王丽's album of this month, loaded. */
+	static GrowUpDetailList album() {
+		LoginTest.logIn("wangli");
+		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
+		cells(album);
+		return album;
+	}
+
 	static void deleted(String text) {
 		Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -191,9 +198,7 @@ public class AlbumTest {
 
 	@Test
 	public void photoOpensZoomsAndDragsAndIsEdited() throws Exception {
-		LoginTest.logIn("wangli");
-		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
-		cells(album);
+		GrowUpDetailList album = album();
 		tap(album, "种小花");
 		Intent open = shadowOf(album).getNextStartedActivity();
 		GrowUpDetail detail = Robolectric.buildActivity(GrowUpDetail.class, open).setup().get();
@@ -296,7 +301,7 @@ public class AlbumTest {
 	@Test
 	public void productionsWithThePortalDownShowTheError() throws Exception {
 		LoginTest.logIn("wangli");
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
 		Screens.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(share.isFinishing());
@@ -342,16 +347,14 @@ public class AlbumTest {
 	@Test
 	public void albumTypesFailWithThePortalDown() {
 		LoginTest.logIn("wangli");
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup();
 		Screens.idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void albumTicksStayWithTheirPhotos() throws Exception {
-		LoginTest.logIn("wangli");
-		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
-		cells(album);
+		GrowUpDetailList album = album();
 		hold(album, "手工课", 2);
 		tap(album, "种小花");
 		album.findViewById(R.id.menu).performClick();
@@ -371,9 +374,7 @@ public class AlbumTest {
 
 	@Test
 	public void albumPhotoTickedWhileADeleteRunsStaysListed() throws Exception {
-		LoginTest.logIn("wangli");
-		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
-		cells(album);
+		GrowUpDetailList album = album();
 		hold(album, "手工课", 2);
 		tap(album, "手工课");
 		album.findViewById(R.id.delete).performClick();
@@ -386,11 +387,8 @@ public class AlbumTest {
 
 	@Test
 	public void albumDeleteOfAPhotoGoneMeanwhileFails() throws Exception {
-		LoginTest.logIn("wangli");
-		Intent open = new Intent().putExtra("title", "");
-		GrowUpDetailList album = Robolectric.buildActivity(GrowUpDetailList.class, open).setup().get();
-		cells(album);
-		GrowUpDetailList other = Robolectric.buildActivity(GrowUpDetailList.class, open).setup().get();
+		GrowUpDetailList album = album();
+		GrowUpDetailList other = Robolectric.buildActivity(GrowUpDetailList.class, new Intent().putExtra("title", "")).setup().get();
 		cells(other);
 		hold(other, "种小花", 1);
 		deleted("删除成功");

@@ -157,7 +157,7 @@ public class ArticleTest {
 
 	@Test
 	public void portalDownHidesTheLoadingOfListAndArticle() {
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		HeathMsgList health = start(HeathMsgList.class, "2", "护理常识");
 		Screens.idleUntil(() -> health.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, health.findViewById(R.id.childcarelist).getVisibility());
@@ -169,7 +169,7 @@ public class ArticleTest {
 
 	@Test
 	public void articleListLeavesLoadingWhenThePortalIsDown() {
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		ChildCareList list = start(ChildCareList.class, "childcare2", "护理常识");
 		Screens.idleUntil(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.valsaria.enity.ChildrenDetailEntity;
-import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -66,7 +65,7 @@ public class ContactsTest {
 	public void contactsAndPickerStayWhenTheClassListFails() {
 		Screens.portal();
 		LoginTest.logIn("chenjing");
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		Contacts contacts = MessageTest.start(Contacts.class, new Bundle());
 		Selection picker = MessageTest.start(Selection.class, new Bundle());
 		long answered = System.currentTimeMillis() + 1000;

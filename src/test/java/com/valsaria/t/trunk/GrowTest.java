@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -152,7 +151,7 @@ public class GrowTest {
 	 * is made, as it takes its addresses then; taps search and returns the toast.
 	 */
 	static String searchWithPortalDown(Class<? extends Activity> screen) {
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		Activity a = Robolectric.buildActivity(screen).setup().get();
 		Screens.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
 		ShadowToast.reset();

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -250,7 +249,7 @@ public class MenuTest {
 
 	@Test
 	public void menuAndPlanPagesSaySoWhenThePortalIsDown() {
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		for (Class<? extends Activity> screen : new Class[] {ChildMenuDetailPage.class, ChildTeachingDeteailPage.class}) {
 			ShadowToast.reset();
 			open(screen, "rc204");

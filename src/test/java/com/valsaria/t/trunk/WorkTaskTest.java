@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.valsaria.utils.Const;
 import com.zaltaza.view.LoginTest;
 import com.zaltaza.view.Screens;
 
@@ -123,7 +122,7 @@ public class WorkTaskTest {
 
 	@Test
 	public void listLeavesLoadingWhenThePortalIsDown() {
-		Const.REQUEST_HOST = "http://127.0.0.1:1/";
+		Screens.portalDown();
 		WorkmessionList tasks = start(WorkmessionList.class, new Bundle());
 		Screens.idleUntil(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, tasks.findViewById(R.id.loading).getVisibility());
