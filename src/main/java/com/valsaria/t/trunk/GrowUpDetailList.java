@@ -299,7 +299,7 @@ public class GrowUpDetailList extends Activity {
 				new AsyncObjectHandler() {
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
 						if (iserror) {
-							Toast.makeText(GrowUpDetailList.this, "网络错误", 1).show();
+							Toast.makeText(GrowUpDetailList.this, "网络错误", Toast.LENGTH_LONG).show();
 							return;
 						}
 						try {
@@ -532,7 +532,7 @@ public class GrowUpDetailList extends Activity {
 										String ok = json.getString("success");
 										if ("success".equals(ok)) {
 											Toast.makeText(GrowUpDetailList.this,
-													"删除成功", 1).show();
+													"删除成功", Toast.LENGTH_LONG).show();
 											proDialog.dismiss();
 											GridAdapter ad = (GridAdapter) growupList
 													.getAdapter();
@@ -580,18 +580,18 @@ public class GrowUpDetailList extends Activity {
 											ad.notifyDataSetInvalidated();
 										} else {
 											proDialog.dismiss();
-											Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
+											Toast.makeText(GrowUpDetailList.this, "删除失败", Toast.LENGTH_LONG).show();
 										}
 										System.out.println(json);
 									} catch (Exception e) {
 										e.printStackTrace();
 										proDialog.dismiss();
-										Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
+										Toast.makeText(GrowUpDetailList.this, "删除失败", Toast.LENGTH_LONG).show();
 									}
 								}
 							});
 				} else {
-					Toast.makeText(GrowUpDetailList.this, "没有要删除的项目", 1).show();
+					Toast.makeText(GrowUpDetailList.this, "没有要删除的项目", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -783,7 +783,7 @@ public class GrowUpDetailList extends Activity {
 																			.makeText(
 																					GrowUpDetailList.this,
 																					"删除成功",
-																					1)
+																					Toast.LENGTH_LONG)
 																			.show();
 																	proDialog
 																			.dismiss();
@@ -803,14 +803,14 @@ public class GrowUpDetailList extends Activity {
 																			.notifyDataSetChanged();
 																} else {
 																	proDialog.dismiss();
-																	Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
+																	Toast.makeText(GrowUpDetailList.this, "删除失败", Toast.LENGTH_LONG).show();
 																}
 																System.out
 																		.println(json);
 															} catch (Exception e) {
 																e.printStackTrace();
 																proDialog.dismiss();
-																Toast.makeText(GrowUpDetailList.this, "删除失败", 1).show();
+																Toast.makeText(GrowUpDetailList.this, "删除失败", Toast.LENGTH_LONG).show();
 															}
 														}
 													});

@@ -184,14 +184,14 @@ public class QuickCamera extends Activity {
 						e.printStackTrace();
 					}
 					
-					Toast.makeText(QuickCamera.this, "保存完成", 1).show();
+					Toast.makeText(QuickCamera.this, "保存完成", Toast.LENGTH_LONG).show();
 					
 					// Clears the form after a save attempt, even if the move above failed.
 					outputFileUri = null;
 					imageView.setImageBitmap(null);
 					uploadContent.setText("");
 				}else{
-					Toast.makeText(QuickCamera.this, "请选择图片", 1).show();
+					Toast.makeText(QuickCamera.this, "请选择图片", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -360,7 +360,7 @@ public class QuickCamera extends Activity {
 				String img_path = actualimagecursor.getString(actual_image_column_index);
 				// A provider without a file path (a document or cloud picture) gives no picture here.
 				if(img_path==null){
-					Toast.makeText(QuickCamera.this, "请选择图片", 1).show();
+					Toast.makeText(QuickCamera.this, "请选择图片", Toast.LENGTH_LONG).show();
 					return;
 				}
 				File newfile = new File(img_path);
@@ -542,7 +542,7 @@ public class QuickCamera extends Activity {
 				if(iserror){
 					// The error is only shown here. Parsing still runs, and a failure there is
 					// caught as JSONException.
-					Toast.makeText(QuickCamera.this, "网络错误", 1).show();
+					Toast.makeText(QuickCamera.this, "网络错误", Toast.LENGTH_LONG).show();
 				}
 			    try {
 					JSONArray jsonarray	= json.getJSONArray("albumList");
