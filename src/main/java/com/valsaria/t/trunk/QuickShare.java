@@ -424,7 +424,7 @@ public class QuickShare extends Activity  {
 
 			@Override
 			public void onClick(View v) {
-				if (controller.getVisibility() ==0) {
+				if (controller.getVisibility() == View.VISIBLE) {
 					controller.setVisibility(View.GONE);
 					operate = false;
 					for (int i = 0; i < checkBoxList.size(); i++) {
@@ -662,7 +662,7 @@ public class QuickShare extends Activity  {
 							
 						case 2:
 							
-							if (controller.getVisibility() ==0) {
+							if (controller.getVisibility() == View.VISIBLE) {
 								controller.setVisibility(View.GONE);
 								operate = false;
 								for (int i = 0; i < checkBoxList.size(); i++) {
