@@ -183,7 +183,7 @@ public class CameraUpload extends Activity {
 						// Moves the file out of ptoDir into the local store folder, keeping its
 						// name.
 						oldFile.renameTo(fnew);
-						SharedPreferences share = getSharedPreferences(Const.SHARE_LOCALSTORE, 0);
+						SharedPreferences share = getSharedPreferences(Const.SHARE_LOCALSTORE, MODE_PRIVATE);
 						// Each key is a prefix plus the new path, so every saved picture gets its
 						// own path, memo and type entries that share that path as a suffix.
 						share.edit().putString(Const.SHARE_LOCALSTORE_PATH + fnew.getPath(), fnew.getPath()).commit();
