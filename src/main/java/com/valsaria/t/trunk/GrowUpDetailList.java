@@ -677,8 +677,8 @@ public class GrowUpDetailList extends Activity {
 					((ViewGroup) d.getChildAt(0)).getChildAt(2).setVisibility(
 							View.GONE);
 				} else {
-					((ViewGroup) ((ViewGroup) ((ViewGroup) d.getChildAt(0))
-							.getChildAt(0))).getChildAt(2).setVisibility(
+					((ViewGroup) ((ViewGroup) d.getChildAt(0))
+							.getChildAt(0)).getChildAt(2).setVisibility(
 							View.GONE);
 				}
 			}

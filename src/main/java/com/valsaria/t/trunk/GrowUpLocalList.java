@@ -437,7 +437,7 @@ public class GrowUpLocalList extends Activity {
 			// the recycled box keeps its previous state.
 			if ((holder.check != null)
 					&& (isSelected.get(position) != null)) {
-				holder.check.setChecked((Boolean) isSelected.get(position));
+				holder.check.setChecked(isSelected.get(position));
 			}
 
 			ImageView preview = holder.imageView;
@@ -500,7 +500,7 @@ public class GrowUpLocalList extends Activity {
 					controller.setVisibility(View.GONE);
 					operate = false;
 					for (int i = 0; i < checkBoxList.size(); i++) {
-						CheckBox checkView = (CheckBox) checkBoxList.get(i);
+						CheckBox checkView = checkBoxList.get(i);
 						checkView.setVisibility(View.GONE);
 						checkView.setChecked(false);
 					}
@@ -511,7 +511,7 @@ public class GrowUpLocalList extends Activity {
 					controller.setVisibility(View.VISIBLE);
 					operate = true;
 					for (int i = 0; i < checkBoxList.size(); i++) {
-						CheckBox checkView = (CheckBox) checkBoxList.get(i);
+						CheckBox checkView = checkBoxList.get(i);
 						checkView.setVisibility(View.VISIBLE);
 					}
 				}
