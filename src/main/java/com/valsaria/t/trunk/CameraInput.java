@@ -61,7 +61,7 @@ public class CameraInput extends Activity {
 	private LinearLayout imgparent;
 	private List<NewsType> typeList = new ArrayList<NewsType>();
 	private String codeId = "";
-	private String id_2;
+	private String photoId;
 	boolean isFirst = true;
 	private String requestUrlalbum = Const.REQUEST_HOST + "mobile/snapshot/getType?codeId=";
 	private String requestUrl = Const.REQUEST_HOST + "mobile/album/view";
@@ -93,9 +93,9 @@ public class CameraInput extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			codeId = bundle.getString("codeId");
-			id_2 = bundle.getString("id");
-			if (id_2 != null) {
-				String url = requestUrl + "?id=" + id_2;
+			photoId = bundle.getString("id");
+			if (photoId != null) {
+				String url = requestUrl + "?id=" + photoId;
 				AsyncObjectLoader loader = new AsyncObjectLoader();
 				loader.loadObject(url, null, this, new AsyncObjectHandler() {
 
@@ -212,7 +212,7 @@ public class CameraInput extends Activity {
 			public void onClick(View v) {
 
 				String typeId = CameraInput.this.photoGarhKeyword;
-				String id = CameraInput.this.id_2;
+				String id = CameraInput.this.photoId;
 
 				String context = CameraInput.this.context.getText().toString();
 
