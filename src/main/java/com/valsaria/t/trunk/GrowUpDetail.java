@@ -99,8 +99,8 @@ public class GrowUpDetail extends Activity {
 			}
 			// url 请求路径引起
 			if (bundle.getString("url") != null) {
-				AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader(); 
-				asyncImageLoader.loadObject(bundle.getString("url"), null, this,
+				AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader(); 
+				asyncObjectLoader.loadObject(bundle.getString("url"), null, this,
 						new AsyncObjectHandler() {
 							@Override
 							public void loadFinshHandler(JSONObject json ,boolean iserror) { 
@@ -183,23 +183,23 @@ public class GrowUpDetail extends Activity {
 				// smaller ratio so the whole image fits; e.g. 360x480 on a 720x1280 screen gives 2
 				// and about 2.67, so 2 is used.
 				if(btwidth<dm.widthPixels&&btheight<dm.heightPixels){
-				final float one=dm.widthPixels/btwidth;
-				final float two=dm.heightPixels/btheight;
-				Log.v("one",one+"");
-				Log.v("two",two+"");
-				if(one<two){
-					Log.v("one",one+"");
-					 matrix.postScale(one, one); 
+				final float widthScale=dm.widthPixels/btwidth;
+				final float heightScale=dm.heightPixels/btheight;
+				Log.v("one",widthScale+"");
+				Log.v("two",heightScale+"");
+				if(widthScale<heightScale){
+					Log.v("one",widthScale+"");
+					 matrix.postScale(widthScale, widthScale); 
 				}else{
-					Log.v("two",two+"");
-					 matrix.postScale(two, two); 
+					Log.v("two",heightScale+"");
+					 matrix.postScale(heightScale, heightScale); 
 				}
 				detail.setImageMatrix(matrix); 
 				} 
 			}else{
-				final float one=dm.widthPixels/btwidth;
-				final float two=dm.heightPixels/btheight;
-				matrix.postScale(one, two,0, 0); 
+				final float widthScale=dm.widthPixels/btwidth;
+				final float heightScale=dm.heightPixels/btheight;
+				matrix.postScale(widthScale, heightScale,0, 0); 
 				detail.setImageMatrix(matrix);
 				 
 			}
