@@ -123,7 +123,6 @@ public class GrowUpList extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(GrowUpList.this, CameraUpload.class);
 			Bundle bundle = new Bundle();
-			// The flag is read by CameraUpload under the key "outtype".
 			bundle.putBoolean("outtype", true);
 			intent.putExtras(bundle);
 			startActivity(intent);
