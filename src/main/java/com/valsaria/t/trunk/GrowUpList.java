@@ -169,7 +169,7 @@ public class GrowUpList extends Activity {
 			if (position == 0) {
 				// Two photos per row: odd photos go to column 0, even ones to column 1;
 				// the row switches to 1 after the second photo.
-				int n = 0;
+				int rownum = 0;
 				for (int i = 1; i <= growUpPreView.getPhotoList().size(); i++) {
 					int colnum = 0;
 
@@ -179,12 +179,12 @@ public class GrowUpList extends Activity {
 					}
 
 					// For three photos: 1 goes to (row 0, col 0), 2 to (0, 1), and 3 to (1, 0).
-					TableRow tabrow = (TableRow) tableLayout.getChildAt(n);
+					TableRow tabrow = (TableRow) tableLayout.getChildAt(rownum);
 
 					ImageView img = (ImageView) tabrow.getChildAt(colnum);
 
 					if (i % 2 == 0) {
-						n = 1;
+						rownum = 1;
 					}
 
 					// Each photo is decoded scaled to 50 by 50, to keep the memory used by bitmaps
