@@ -157,11 +157,11 @@ public class CameraInput extends Activity {
 						// typeList is only appended to, so a second call adds duplicate entries.
 						typeList.add(type);
 					}
-					String[] m = new String[typeList.size()];
+					String[] names = new String[typeList.size()];
 					for (int i = 0; i < typeList.size(); i++) {
-						m[i] = typeList.get(i).getContent();
+						names[i] = typeList.get(i).getContent();
 					}
-					adapter = new ArrayAdapter<String>(CameraInput.this, R.drawable.myspinner, m);
+					adapter = new ArrayAdapter<String>(CameraInput.this, R.drawable.myspinner, names);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 					spinner.setAdapter(adapter);

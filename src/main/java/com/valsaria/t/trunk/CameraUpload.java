@@ -418,11 +418,11 @@ public class CameraUpload extends Activity {
 					}
 					// The names array is built in the same order as typeList, so a spinner
 					// position also indexes the matching type id.
-					String m[] = new String[typeList.size()];
+					String names[] = new String[typeList.size()];
 					for (int i = 0; i < typeList.size(); i++) {
-						m[i] = typeList.get(i).getContent();
+						names[i] = typeList.get(i).getContent();
 					}
-					adapter = new ArrayAdapter<String>(CameraUpload.this, R.drawable.myspinner, m);
+					adapter = new ArrayAdapter<String>(CameraUpload.this, R.drawable.myspinner, names);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinner.setAdapter(adapter);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -559,14 +559,14 @@ public class QuickCamera extends Activity {
 
 					// The spinner shows the names, while the position maps back to the id in
 					// typeListtar.
-					String m[] = new String[typeListtar.size()];
+					String names[] = new String[typeListtar.size()];
 
 					for (int i = 0; i < typeListtar.size(); i++) {
-						m[i] = typeListtar.get(i).getContent();
+						names[i] = typeListtar.get(i).getContent();
 					}
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-							QuickCamera.this, R.drawable.myspinner, m);
+							QuickCamera.this, R.drawable.myspinner, names);
 
 					adapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
