@@ -669,15 +669,15 @@ public class GrowUpDetailList extends Activity {
 			// showDialog creates mDialog on first use through onCreateDialog, so mDialog is set
 			// before the picker lookup.
 			showDialog(2);
-			DatePicker d = Utils.findDatePicker((ViewGroup) mDialog.getWindow()
+			DatePicker dp = Utils.findDatePicker((ViewGroup) mDialog.getWindow()
 					.getDecorView());
-			if (d != null) {
+			if (dp != null) {
 				// hide the day column of the picker
-				if (((ViewGroup) d.getChildAt(0)).getChildAt(2) != null) {
-					((ViewGroup) d.getChildAt(0)).getChildAt(2).setVisibility(
+				if (((ViewGroup) dp.getChildAt(0)).getChildAt(2) != null) {
+					((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(
 							View.GONE);
 				} else {
-					((ViewGroup) ((ViewGroup) d.getChildAt(0))
+					((ViewGroup) ((ViewGroup) dp.getChildAt(0))
 							.getChildAt(0)).getChildAt(2).setVisibility(
 							View.GONE);
 				}
