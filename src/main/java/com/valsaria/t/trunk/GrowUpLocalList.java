@@ -193,9 +193,9 @@ public class GrowUpLocalList extends Activity {
 			Bitmap newBitmap = Utils.decodeFile(data.getImgSrc(), 600, 600);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			byte[] b = out.toByteArray();
+			byte[] bytes = out.toByteArray();
 			FileOutputStream fOut = new FileOutputStream(data.getImgSrc());
-			fOut.write(b, 0, b.length);
+			fOut.write(bytes, 0, bytes.length);
 			fOut.close();
 			String requestUrl = actionUrl;
 
