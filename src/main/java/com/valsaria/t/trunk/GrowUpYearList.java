@@ -141,8 +141,7 @@ public class GrowUpYearList extends Activity implements AbsListView.OnScrollList
 		String keyword = searchText.getText().toString();
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("param.keyword", keyword));
-		String url = requestUrl;
-		initializeAdapter(url);
+		initializeAdapter(requestUrl);
 	}
 
 	private void loadMoreData() {
