@@ -381,8 +381,7 @@ public class CameraUpload extends Activity {
 			imageOutput.close();
 			String requestUrl = this.actionUrl;
 			Map<String, String> params = new HashMap<String, String>();
-			String uploadtext = uploadContent.getText().toString();
-			params.put("uploadtext", uploadtext);
+			params.put("uploadtext", uploadContent.getText().toString());
 			params.put("userId", Session.userinfo.getId());
 			// The id of the album chosen in the spinner; it is null until the spinner reports a
 			// selection.
