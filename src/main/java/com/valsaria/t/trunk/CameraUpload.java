@@ -183,7 +183,7 @@ public class CameraUpload extends Activity {
 						// Moves the file out of ptoDir into the local store folder, keeping its
 						// name.
 						oldFile.renameTo(fnew);
-						SharedPreferences share = getSharedPreferences(Const.SHARE_LOCALSTORE, 0);
+						SharedPreferences share = getSharedPreferences(Const.SHARE_LOCALSTORE, MODE_PRIVATE);
 						// Each key is a prefix plus the new path, so every saved picture gets its
 						// own path, memo and type entries that share that path as a suffix.
 						share.edit().putString(Const.SHARE_LOCALSTORE_PATH + fnew.getPath(), fnew.getPath()).commit();
@@ -381,8 +381,7 @@ public class CameraUpload extends Activity {
 			imageOutput.close();
 			String requestUrl = this.actionUrl;
 			Map<String, String> params = new HashMap<String, String>();
-			String uploadtext = uploadContent.getText().toString();
-			params.put("uploadtext", uploadtext);
+			params.put("uploadtext", uploadContent.getText().toString());
 			params.put("userId", Session.userinfo.getId());
 			// The id of the album chosen in the spinner; it is null until the spinner reports a
 			// selection.
@@ -418,11 +417,11 @@ public class CameraUpload extends Activity {
 					}
 					// The names array is built in the same order as typeList, so a spinner
 					// position also indexes the matching type id.
-					String m[] = new String[typeList.size()];
+					String names[] = new String[typeList.size()];
 					for (int i = 0; i < typeList.size(); i++) {
-						m[i] = typeList.get(i).getContent();
+						names[i] = typeList.get(i).getContent();
 					}
-					adapter = new ArrayAdapter<String>(CameraUpload.this, R.drawable.myspinner, m);
+					adapter = new ArrayAdapter<String>(CameraUpload.this, R.drawable.myspinner, names);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinner.setAdapter(adapter);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

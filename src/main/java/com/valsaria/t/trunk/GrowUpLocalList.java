@@ -193,9 +193,9 @@ public class GrowUpLocalList extends Activity {
 			Bitmap newBitmap = Utils.decodeFile(data.getImgSrc(), 600, 600);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			byte[] b = out.toByteArray();
+			byte[] bytes = out.toByteArray();
 			FileOutputStream fOut = new FileOutputStream(data.getImgSrc());
-			fOut.write(b, 0, b.length);
+			fOut.write(bytes, 0, bytes.length);
 			fOut.close();
 			String requestUrl = actionUrl;
 
@@ -437,7 +437,7 @@ public class GrowUpLocalList extends Activity {
 			// the recycled box keeps its previous state.
 			if ((holder.check != null)
 					&& (isSelected.get(position) != null)) {
-				holder.check.setChecked((Boolean) isSelected.get(position));
+				holder.check.setChecked(isSelected.get(position));
 			}
 
 			ImageView preview = holder.imageView;
@@ -500,7 +500,7 @@ public class GrowUpLocalList extends Activity {
 					controller.setVisibility(View.GONE);
 					operate = false;
 					for (int i = 0; i < checkBoxList.size(); i++) {
-						CheckBox checkView = (CheckBox) checkBoxList.get(i);
+						CheckBox checkView = checkBoxList.get(i);
 						checkView.setVisibility(View.GONE);
 						checkView.setChecked(false);
 					}
@@ -511,7 +511,7 @@ public class GrowUpLocalList extends Activity {
 					controller.setVisibility(View.VISIBLE);
 					operate = true;
 					for (int i = 0; i < checkBoxList.size(); i++) {
-						CheckBox checkView = (CheckBox) checkBoxList.get(i);
+						CheckBox checkView = checkBoxList.get(i);
 						checkView.setVisibility(View.VISIBLE);
 					}
 				}
