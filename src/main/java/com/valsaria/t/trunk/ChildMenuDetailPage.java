@@ -229,7 +229,7 @@ public class ChildMenuDetailPage extends Activity {
 							// @01 遍历分类
 							JSONObject jsonObject = jsonarray.getJSONObject(i);
 							// @02 取分类名称
-							String key = (String)jsonObject.keys().next();
+							String key = jsonObject.keys().next();
 							menuType.setTitle(key);
 							// @02 取分类下内容
 							JSONArray menulist = (JSONArray)Utils.getJsonObj(jsonObject, key);

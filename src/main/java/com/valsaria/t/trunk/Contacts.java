@@ -159,7 +159,7 @@ public class Contacts extends Activity{
 				while(it.hasNext()){
 					
 					Map headkey = new HashMap();
-					String key = (String)it.next();
+					String key = it.next();
 					JSONArray value = jsonobj.getJSONArray(key);
 					List useres = new ArrayList();
 					headkey.put("key", key);
@@ -179,7 +179,7 @@ public class Contacts extends Activity{
 						news.setFamily(familyes);
 						for(int j = 0; j< family.length();j++){ //traversal families
 							com.valsaria.enity.Person person = new com.valsaria.enity.Person();
-							JSONObject jsonObj = (JSONObject)family.getJSONObject(j); 
+							JSONObject jsonObj = family.getJSONObject(j); 
 							person.setName((String) Utils.getJsonObj(jsonObj,"name"));
 							person.setRelation((String) Utils.getJsonObj(jsonObj,"relation"));
 							person.setPhone((String) Utils.getJsonObj(jsonObj,"cellphoneStr"));
@@ -207,7 +207,7 @@ public class Contacts extends Activity{
 				// Flattens groups into header-then-children rows; binSearch relies on header rows
 				// coming first in each group.
 				for(int i = 0 ; i< userList.size() ; i++ ){
-					Map data = (Map) userList.get(i);
+					Map data = userList.get(i);
 					List users = (List) data.get("datas");
 					ChildrenDetailEntity news = new ChildrenDetailEntity();
 					news.setName(data.get("key").toString());
@@ -411,7 +411,7 @@ public class Contacts extends Activity{
     */
    public static int binSearch(List<ChildrenDetailEntity> items, String key) {
 		for(int i=0;i<items.size();i++){
-			String keyword = (String)items.get(i).getName();
+			String keyword = items.get(i).getName();
 			if(key.equalsIgnoreCase(""+keyword.charAt(0))){
 				return i;
 			}

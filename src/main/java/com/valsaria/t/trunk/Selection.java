@@ -183,7 +183,7 @@ public class Selection extends Activity {
                                 headkey.put("key", key);
                                 headkey.put("datas", useres);
                                 for (int i = 0; i < value.length(); i++) {
-                                    JSONObject user = (JSONObject) value
+                                    JSONObject user = value
                                             .getJSONObject(i);
                                     News news = new News();
                                     news.setId(user.getString("id"));
