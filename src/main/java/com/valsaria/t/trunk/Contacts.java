@@ -259,11 +259,11 @@ public class Contacts extends Activity{
 							}
 							
 							//init spinner
-							String[] m=new String[classList.size()];
+							String[] classNames=new String[classList.size()];
 							for(int i=0;i<classList.size();i++){
-								m[i]= classList.get(i).getTitle();
+								classNames[i]= classList.get(i).getTitle();
 							}
-							ArrayAdapter<String> adapter = new ArrayAdapter<String>(Contacts.this,R.drawable.myspinner,m);
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(Contacts.this,R.drawable.myspinner,classNames);
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 							spinner.setAdapter(adapter);  

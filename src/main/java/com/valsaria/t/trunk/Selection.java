@@ -261,14 +261,14 @@ public class Selection extends Activity {
                                 news.setTitle(fullName);
                                 classList.add(news);
                             }
-                            String[] m = new String[classList.size()];
+                            String[] classNames = new String[classList.size()];
                             for (int i = 0; i < classList.size(); i++) {
-                                m[i] = classList.get(i).getTitle();
+                                classNames[i] = classList.get(i).getTitle();
                             }
                             // The item layout passed here is a drawable resource id. The dropdown
                             // uses the platform's simple spinner item.
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                                    Selection.this, R.drawable.myspinner, m);
+                                    Selection.this, R.drawable.myspinner, classNames);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(adapter);
                             spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
