@@ -170,13 +170,13 @@ public class Contacts extends Activity{
 						JSONArray family = user.getJSONArray("families");// families
 						String familyAddress = user.getString("address");							
 						List<Person> familyes = new ArrayList<Person>();						
-						ChildrenDetailEntity news = new ChildrenDetailEntity();
-						news.setId(user.getString("id"));
-						news.setName(user.getString("name"));
-						news.setFamilyAddress(familyAddress);
+						ChildrenDetailEntity child = new ChildrenDetailEntity();
+						child.setId(user.getString("id"));
+						child.setName(user.getString("name"));
+						child.setFamilyAddress(familyAddress);
 						// The list is attached before being filled, so the persons added below end
 						// up on the entity.
-						news.setFamily(familyes);
+						child.setFamily(familyes);
 						for(int j = 0; j< family.length();j++){ //traversal families
 							com.valsaria.enity.Person person = new com.valsaria.enity.Person();
 							JSONObject jsonObj = family.getJSONObject(j); 
@@ -185,7 +185,7 @@ public class Contacts extends Activity{
 							person.setPhone((String) Utils.getJsonObj(jsonObj,"cellphoneStr"));
 							familyes.add(person);
 						}
-						useres.add(news);
+						useres.add(child);
 					}
 					userList.add(headkey);
 					System.out.println(headkey);
@@ -209,12 +209,12 @@ public class Contacts extends Activity{
 				for(int i = 0 ; i< userList.size() ; i++ ){
 					Map data = userList.get(i);
 					List users = (List) data.get("datas");
-					ChildrenDetailEntity news = new ChildrenDetailEntity();
-					news.setName(data.get("key").toString());
-					webNameArr.add(news);
+					ChildrenDetailEntity header = new ChildrenDetailEntity();
+					header.setName(data.get("key").toString());
+					webNameArr.add(header);
 					for(int j = 0; j< users.size(); j++){
-						ChildrenDetailEntity newsu = (ChildrenDetailEntity)users.get(j);
-						webNameArr.add(newsu);
+						ChildrenDetailEntity child = (ChildrenDetailEntity)users.get(j);
+						webNameArr.add(child);
 					}
 				}
 				
