@@ -71,7 +71,7 @@ public class ChildMenuDetailPage extends Activity {
     Menu menu = new Menu();
     private boolean isinit = true;
     private boolean isbtn = false;
-    private String id_2="";// 参数对ID值 
+    private String id="";// 参数对ID值 
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,16 +82,16 @@ public class ChildMenuDetailPage extends Activity {
         // @01 获取参数列表      
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
-        	id_2 = bundle.getString("id");
+        	id = bundle.getString("id");
         }
         System.out.println("");
         System.out.println("ChildMenuDetailPage:onCreate");
-        System.out.println("id = " + id_2);
+        System.out.println("id = " + id);
         // @02 初始化控件
         initView();
         setListener();// 设置监听事件
         // @03 加载数据
-		if(id_2!=null && !"".equals(id_2)){
+		if(id!=null && !"".equals(id)){
 			try {
 				loadData(null);
 			} catch (Exception e) {
@@ -207,7 +207,7 @@ public class ChildMenuDetailPage extends Activity {
     private void loadData(String date){
     	String loadurl = requestUrl; 
     	loading.setVisibility(View.VISIBLE);
-    	loadurl = loadurl + "?id=" + id_2 ;  //分类id
+    	loadurl = loadurl + "?id=" + id ;  //分类id
     	if(date!=null){
     		loadurl = loadurl+"&time="+date;  /* 日期 */
     	}

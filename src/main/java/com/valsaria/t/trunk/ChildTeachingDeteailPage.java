@@ -63,7 +63,7 @@ public class ChildTeachingDeteailPage extends Activity {
 	Menu menu=new Menu();
 	private boolean isinit=true;
 	private boolean isbtn=false;
-	private String id_2="";//传过来的ID
+	private String id="";//传过来的ID
 	private String  nowdate;//当前的日期 作一个对上个日期的保存
 	private LayoutInflater mInflater;
 	@Override
@@ -74,11 +74,11 @@ public class ChildTeachingDeteailPage extends Activity {
 		Utils.initActivity(this);
 		Bundle b=this.getIntent().getExtras();
 		if(b!=null){
-			id_2= b.getString("id");
+			id= b.getString("id");
 		}
 		// Without an id no views are looked up and no data loads, so the screen stays empty apart
 		// from the toast.
-		if(id_2==null||"".equals(id_2)){
+		if(id==null||"".equals(id)){
 			requestUrl=Const.REQUEST_HOST + "mobile/recipe/list";
 			Toast.makeText(getApplicationContext(), "无效ID", Toast.LENGTH_LONG).show();
 		}else{
@@ -199,7 +199,7 @@ public class ChildTeachingDeteailPage extends Activity {
 	private  void loadData(String date  ){
 		String loadurl=requestUrl;
 		loading.setVisibility(View.VISIBLE);
-		loadurl+="?id="+id_2;
+		loadurl+="?id="+id;
 		if(date!=null){
 			loadurl+="&time="+date;
 		}
