@@ -100,8 +100,7 @@ public class ChildrenDetail extends Activity {
 	}
 	
 	private void initData(){
-		AsyncObjectLoader asyncObjectLoader = new  AsyncObjectLoader();
-	    asyncObjectLoader.loadObject(requestUrl,null,this, new AsyncObjectHandler(){
+	    new  AsyncObjectLoader().loadObject(requestUrl,null,this, new AsyncObjectHandler(){
 				@Override
 				public void loadFinshHandler(JSONObject jsonobj,boolean iserror) {
 					// On a null response nothing is shown and the previous values stay on screen;
@@ -133,10 +132,9 @@ public class ChildrenDetail extends Activity {
 			bestfriend.setText(childrenDeail.getFriend());
 			hatething.setText(childrenDeail.getDisgusting());
 			favfood.setText(childrenDeail.getFavfood());
-			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	        // The photo URL is the image host prefix plus the stored file name; a null photo
 	        // becomes the text "null" appended to the prefix.
-	        asyncImageLoader.loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),childrenimg,1,new AsyncImageHandler() {
+	        new AsyncImageLoader().loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),childrenimg,1,new AsyncImageHandler() {
 				@Override
 				public void loadFinshHandler(Drawable draw) {
 					

@@ -205,8 +205,7 @@ public class ChildrenDetailInput extends Activity {
 			bestfriend.setText(childrenDeail.getFriend());
 			hatething.setText(childrenDeail.getDisgusting());
 			favfood.setText(childrenDeail.getFavfood());
-			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-	        asyncImageLoader.loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),imageView,1,new AsyncImageHandler() {
+	        new AsyncImageLoader().loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),imageView,1,new AsyncImageHandler() {
 				@Override
 				public void loadFinshHandler(Drawable draw) {
 					
@@ -304,8 +303,7 @@ public class ChildrenDetailInput extends Activity {
 				// Cancelable, but cancelling does not stop the upload thread; the handler later
 				// dismisses it anyway.
 				proDialog = ProgressDialog.show(ChildrenDetailInput.this, "请稍候", "", true, true);
-				Thread uploadthead = new Thread(new upLoadHandler());
-				uploadthead.start();
+				new Thread(new upLoadHandler()).start();
 			}	
 		});
 		

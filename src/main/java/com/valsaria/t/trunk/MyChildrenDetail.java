@@ -85,8 +85,7 @@ public class MyChildrenDetail extends Activity{
 	}
 	
 	private void initData(){
-		AsyncObjectLoader asyObjLoader = new AsyncObjectLoader();
-		asyObjLoader.loadObject(requestUrl,null, this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestUrl,null, this,new AsyncObjectHandler(){
 			@Override
 			public void loadFinshHandler(org.json.JSONObject json,boolean iserror) {
 				if(json != null)
@@ -304,10 +303,9 @@ public class MyChildrenDetail extends Activity{
 			childrenName.setText(childrenDeail.getName());
 			brithday.setText(childrenDeail.getBirthday());
 			school.setText(childrenDeail.getSchool());
-			AsyncImageLoader asyImgLoader = new AsyncImageLoader();
 			// The photo is fetched asynchronously into childrenimg; the empty callback means
 			// nothing else runs when it is done.
-			asyImgLoader.loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),this.childrenimg, 1,
+			new AsyncImageLoader().loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),this.childrenimg, 1,
 			new AsyncImageHandler(){
 				@Override
 				public void loadFinshHandler(Drawable draw) {
