@@ -380,8 +380,7 @@ public class ChildMenuDetailPage extends Activity {
 					isbtn = false;
 					Log.d("k", "onPageSelected - " + position);
 					nowPage = position;
-					View v =  mListViews.get(position);
-					nowLayout = v;
+					nowLayout = mListViews.get(position);
 					loadData(nowdate);// 页面激活检查信息
 				}
 			}

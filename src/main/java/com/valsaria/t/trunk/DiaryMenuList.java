@@ -131,8 +131,7 @@ public class DiaryMenuList extends Activity implements
 		// the time of the call.
 		params = new ArrayList();
 		params.add(new BasicNameValuePair("param.keyword", keyword));
-		String url = requestUrl;
-		initializeAdapter(url);
+		initializeAdapter(requestUrl);
 	}
 
 	private void loadMoreData() {
