@@ -113,14 +113,14 @@ public class DiaryTeachingList extends Activity implements
 		for (int i =7; i>=1; i --) {
 			// The label is taken before stepping back a day, so the first entry is today and the
 			// seventh is six days ago.
-			String newsCount = sYear + "-" + sMonth + "-" + sDayOfMonth;
+			String dateLabel = sYear + "-" + sMonth + "-" + sDayOfMonth;
 			// Adding -1 to DAY_OF_MONTH rolls the month and year over, so the first of a month is
 			// followed by the last day of the one before.
 			can.add(Calendar.DAY_OF_MONTH, -1);
 			sYear = can.get(Calendar.YEAR);
 			sMonth = can.get(Calendar.MONTH) + 1;
 			sDayOfMonth = can.get(Calendar.DAY_OF_MONTH);
-			newsitems.add(newsCount);
+			newsitems.add(dateLabel);
 		}
 		adapter = new PaginationAdapter(newsitems);
 	}
