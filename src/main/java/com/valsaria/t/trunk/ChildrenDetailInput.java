@@ -220,11 +220,11 @@ public class ChildrenDetailInput extends Activity {
 			// Overwritten below by the "nickname" key only if the server keys match case; both
 			// keys are sent, the first from the stored entity, the second from the edit field.
 			params.put("nickName", childrenDeail.getNickname());
-			int i =gender.getCheckedRadioButtonId();  
+			int checkedId =gender.getCheckedRadioButtonId();  
 	        // If neither button is checked, no gender parameter is sent.
-	        if(i == R.id.male){
+	        if(checkedId == R.id.male){
 	        	params.put("gender",Const.Gender.MALE.toString());
-	         }else if(i == R.id.female){
+	         }else if(checkedId == R.id.female){
 	        	params.put("gender",Const.Gender.FEMALE.toString());
 	         }
 	        params.put("id", childrenDeail.getId());
