@@ -169,8 +169,8 @@ private void getListFromUrl(String keyword, int page, String url,
 class PaginationAdapter extends BaseAdapter {
 	List<News> newsItems;
 
-	public PaginationAdapter(List<News> newsItems2) {
-		newsItems = newsItems2;
+	public PaginationAdapter(List<News> newsitems) {
+		newsItems = newsitems;
 	}
 
 	public int getCount() {
