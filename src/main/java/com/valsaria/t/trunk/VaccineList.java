@@ -127,16 +127,16 @@ private void getListFromUrl(String keyword, int page, String url,
 							}
 
 							for (int index = 0; index < jsonArray.length(); index++) {
-								JSONObject childCareObj = jsonArray
+								JSONObject vaccineObj = jsonArray
 										.getJSONObject(index);
 								News items = new News();
-								items.setId(childCareObj.getString("id"));
-								items.setTitle(childCareObj.getString("name"));
-								items.setTitle(childCareObj.getString("name"));
+								items.setId(vaccineObj.getString("id"));
+								items.setTitle(vaccineObj.getString("name"));
+								items.setTitle(vaccineObj.getString("name"));
 								// The three fields are joined into a single content string, each
 								// on its own line, for the second TextView.
 								items.setContent("年龄:"
-										+ childCareObj.getString("descr")+"\n"+"次数:"+childCareObj.getString("times")+"\n"+"可预防疾病："+childCareObj.getString("canPreventDisese")+"\n");
+										+ vaccineObj.getString("descr")+"\n"+"次数:"+vaccineObj.getString("times")+"\n"+"可预防疾病："+vaccineObj.getString("canPreventDisese")+"\n");
 								
 								news.add(items);
 							}

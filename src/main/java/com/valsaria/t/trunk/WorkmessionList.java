@@ -206,10 +206,10 @@ public class WorkmessionList extends Activity {
 									}
 			 					}
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject childCareObj = jsonArray.getJSONObject(i);
+									JSONObject noticeObj = jsonArray.getJSONObject(i);
 									News items = new News();
-									items.setId(childCareObj.getString("id"));
-									items.setTitle(childCareObj.getString("title"));
+									items.setId(noticeObj.getString("id"));
+									items.setTitle(noticeObj.getString("title"));
 									news.add(items);
 								}
 								
