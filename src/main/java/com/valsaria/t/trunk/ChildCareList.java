@@ -217,13 +217,13 @@ public class ChildCareList extends Activity{
 		
 		try {
 			String requrl = url + pagenum ;// 请求URL
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("keyword",keyword));
-			params1.add(new BasicNameValuePair("userId",Session.userinfo.getId()));
-			params1.add(new BasicNameValuePair("orderBy","notification.createTime desc"));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("keyword",keyword));
+			params.add(new BasicNameValuePair("userId",Session.userinfo.getId()));
+			params.add(new BasicNameValuePair("orderBy","notification.createTime desc"));
 			
 			new AsyncObjectLoader().loadObject(
-					requrl,params1, ChildCareList.this,
+					requrl,params, ChildCareList.this,
 					new AsyncObjectHandler() {
 						public void loadFinshHandler(JSONObject json, boolean iserror) {
 							try {
