@@ -114,11 +114,11 @@ public class WorkmessionDetail extends Activity {
 								title.setText(Html.fromHtml(json.getString("title")));
 								startsdate.setText(Html.fromHtml(json.getString("beginTime")));
 								enddate.setText(Html.fromHtml(json.getString("endTime")));
-								// getString throws when the key is missing, so m is never null
+								// getString throws when the key is missing, so memoStr is never null
 								// here; an empty memo hides line2.
-								String m = json.getString("memo");
-								memo.setText(m == null? "" :Html.fromHtml(m));
-								if (m == null || "".equals(m)) { 
+								String memoStr = json.getString("memo");
+								memo.setText(memoStr == null? "" :Html.fromHtml(memoStr));
+								if (memoStr == null || "".equals(memoStr)) { 
 									line2.setVisibility(View.GONE);
 								}
 								
@@ -163,9 +163,9 @@ public class WorkmessionDetail extends Activity {
 					String newMemoStr = newMemo.getText().toString();
 					// submitMemo makes a blocking network call from the click handler on the main
 					// thread.
-					boolean b = submitMemo(notiRecverId, newMemoStr);
+					boolean success = submitMemo(notiRecverId, newMemoStr);
 					System.out.println("");
-			        if (b) {
+			        if (success) {
 			        	Toast.makeText(WorkmessionDetail.this, "办理成功", Toast.LENGTH_SHORT).show();
 			        	Intent intent = new Intent();
 			        	intent.setClass(WorkmessionDetail.this, WorkmessionList.class);
@@ -187,23 +187,23 @@ public class WorkmessionDetail extends Activity {
 	 */
 	private boolean submitMemo(String notiRecverId, String newMemoStr) {
 
-		boolean b = false;
-		String obj = null;
+		boolean success = false;
+		String isSucceed = null;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("newMemo", newMemoStr));
 			params.add(new BasicNameValuePair("notiRecverId", notiRecverId));
-			obj = Utils.getJSONfromURL(memoUrl, params,this).getString("isSucceed");
+			isSucceed = Utils.getJSONfromURL(memoUrl, params,this).getString("isSucceed");
 
 		} catch (Exception e) {
 			System.out.println("e = " + e);
  			e.printStackTrace();
-			return b;
+			return success;
 		}
-		if (!"0".equals(obj)) {
-			b = true;
+		if (!"0".equals(isSucceed)) {
+			success = true;
 		}
-		return b;
+		return success;
 
 	}
  
