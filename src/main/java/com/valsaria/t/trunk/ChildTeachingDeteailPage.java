@@ -72,9 +72,9 @@ public class ChildTeachingDeteailPage extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.childmenudetailpage);
 		Utils.initActivity(this);
-		Bundle b=this.getIntent().getExtras();
-		if(b!=null){
-			id= b.getString("id");
+		Bundle bundle=this.getIntent().getExtras();
+		if(bundle!=null){
+			id= bundle.getString("id");
 		}
 		// Without an id no views are looked up and no data loads, so the screen stays empty apart
 		// from the toast.
