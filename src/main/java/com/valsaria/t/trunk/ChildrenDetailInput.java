@@ -205,8 +205,7 @@ public class ChildrenDetailInput extends Activity {
 			bestfriend.setText(childrenDeail.getFriend());
 			hatething.setText(childrenDeail.getDisgusting());
 			favfood.setText(childrenDeail.getFavfood());
-			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-	        asyncImageLoader.loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),imageView,1,new AsyncImageHandler() {
+	        new AsyncImageLoader().loadDrawable(Const.imgFileUrl+childrenDeail.getPhoto(),imageView,1,new AsyncImageHandler() {
 				@Override
 				public void loadFinshHandler(Drawable draw) {
 					
@@ -221,11 +220,11 @@ public class ChildrenDetailInput extends Activity {
 			// Overwritten below by the "nickname" key only if the server keys match case; both
 			// keys are sent, the first from the stored entity, the second from the edit field.
 			params.put("nickName", childrenDeail.getNickname());
-			int i =gender.getCheckedRadioButtonId();  
+			int checkedId =gender.getCheckedRadioButtonId();  
 	        // If neither button is checked, no gender parameter is sent.
-	        if(i == R.id.male){
+	        if(checkedId == R.id.male){
 	        	params.put("gender",Const.Gender.MALE.toString());
-	         }else if(i == R.id.female){
+	         }else if(checkedId == R.id.female){
 	        	params.put("gender",Const.Gender.FEMALE.toString());
 	         }
 	        params.put("id", childrenDeail.getId());
@@ -304,8 +303,7 @@ public class ChildrenDetailInput extends Activity {
 				// Cancelable, but cancelling does not stop the upload thread; the handler later
 				// dismisses it anyway.
 				proDialog = ProgressDialog.show(ChildrenDetailInput.this, "请稍候", "", true, true);
-				Thread uploadthead = new Thread(new upLoadHandler());
-				uploadthead.start();
+				new Thread(new upLoadHandler()).start();
 			}	
 		});
 		

@@ -159,7 +159,7 @@ public class Contacts extends Activity{
 				while(it.hasNext()){
 					
 					Map headkey = new HashMap();
-					String key = (String)it.next();
+					String key = it.next();
 					JSONArray value = jsonobj.getJSONArray(key);
 					List useres = new ArrayList();
 					headkey.put("key", key);
@@ -170,22 +170,22 @@ public class Contacts extends Activity{
 						JSONArray family = user.getJSONArray("families");// families
 						String familyAddress = user.getString("address");							
 						List<Person> familyes = new ArrayList<Person>();						
-						ChildrenDetailEntity news = new ChildrenDetailEntity();
-						news.setId(user.getString("id"));
-						news.setName(user.getString("name"));
-						news.setFamilyAddress(familyAddress);
+						ChildrenDetailEntity child = new ChildrenDetailEntity();
+						child.setId(user.getString("id"));
+						child.setName(user.getString("name"));
+						child.setFamilyAddress(familyAddress);
 						// The list is attached before being filled, so the persons added below end
 						// up on the entity.
-						news.setFamily(familyes);
+						child.setFamily(familyes);
 						for(int j = 0; j< family.length();j++){ //traversal families
 							com.valsaria.enity.Person person = new com.valsaria.enity.Person();
-							JSONObject jsonObj = (JSONObject)family.getJSONObject(j); 
+							JSONObject jsonObj = family.getJSONObject(j); 
 							person.setName((String) Utils.getJsonObj(jsonObj,"name"));
 							person.setRelation((String) Utils.getJsonObj(jsonObj,"relation"));
 							person.setPhone((String) Utils.getJsonObj(jsonObj,"cellphoneStr"));
 							familyes.add(person);
 						}
-						useres.add(news);
+						useres.add(child);
 					}
 					userList.add(headkey);
 					System.out.println(headkey);
@@ -207,14 +207,14 @@ public class Contacts extends Activity{
 				// Flattens groups into header-then-children rows; binSearch relies on header rows
 				// coming first in each group.
 				for(int i = 0 ; i< userList.size() ; i++ ){
-					Map data = (Map) userList.get(i);
+					Map data = userList.get(i);
 					List users = (List) data.get("datas");
-					ChildrenDetailEntity news = new ChildrenDetailEntity();
-					news.setName(data.get("key").toString());
-					webNameArr.add(news);
+					ChildrenDetailEntity header = new ChildrenDetailEntity();
+					header.setName(data.get("key").toString());
+					webNameArr.add(header);
 					for(int j = 0; j< users.size(); j++){
-						ChildrenDetailEntity newsu = (ChildrenDetailEntity)users.get(j);
-						webNameArr.add(newsu);
+						ChildrenDetailEntity child = (ChildrenDetailEntity)users.get(j);
+						webNameArr.add(child);
 					}
 				}
 				
@@ -259,11 +259,11 @@ public class Contacts extends Activity{
 							}
 							
 							//init spinner
-							String[] m=new String[classList.size()];
+							String[] classNames=new String[classList.size()];
 							for(int i=0;i<classList.size();i++){
-								m[i]= classList.get(i).getTitle();
+								classNames[i]= classList.get(i).getTitle();
 							}
-							ArrayAdapter<String> adapter = new ArrayAdapter<String>(Contacts.this,R.drawable.myspinner,m);
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(Contacts.this,R.drawable.myspinner,classNames);
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 							spinner.setAdapter(adapter);  
@@ -411,7 +411,7 @@ public class Contacts extends Activity{
     */
    public static int binSearch(List<ChildrenDetailEntity> items, String key) {
 		for(int i=0;i<items.size();i++){
-			String keyword = (String)items.get(i).getName();
+			String keyword = items.get(i).getName();
 			if(key.equalsIgnoreCase(""+keyword.charAt(0))){
 				return i;
 			}
