@@ -268,7 +268,7 @@ public class GrowUpDailyList extends Activity {
 			TextView utitile=(TextView) view1.findViewById(R.id.name);
 			utitile.setText(username);
 			// Reads the activity's news list, not newsItems; both refer to the same list.
-			final News newsobj=(News) news.get(position);
+			final News newsobj=news.get(position);
 			// Every row loads the same avatar URL through a new loader with no cache shared across
 			// rows.
 			new AsyncImageLoader().loadDrawable(avter, avterview, 2, null);
