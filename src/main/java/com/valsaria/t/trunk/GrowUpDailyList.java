@@ -259,13 +259,13 @@ public class GrowUpDailyList extends Activity {
 		}  
 
 		public View getView(final int position,View view, ViewGroup viewgroup) {
-			View view1 = getLayoutInflater().inflate(R.layout.growupdailylist_item, null);
+			View itemView = getLayoutInflater().inflate(R.layout.growupdailylist_item, null);
 
-			TextView tvTitle = (TextView)view1.findViewById(R.id.growuplisttext);
-			final	ImageView imageview=(ImageView) view1.findViewById(R.id.growuplistimg);
-			ImageView avterview=(ImageView) view1.findViewById(R.id.avter);
-			TextView date=(TextView) view1.findViewById(R.id.date);
-			TextView utitile=(TextView) view1.findViewById(R.id.name);
+			TextView tvTitle = (TextView)itemView.findViewById(R.id.growuplisttext);
+			final	ImageView imageview=(ImageView) itemView.findViewById(R.id.growuplistimg);
+			ImageView avterview=(ImageView) itemView.findViewById(R.id.avter);
+			TextView date=(TextView) itemView.findViewById(R.id.date);
+			TextView utitile=(TextView) itemView.findViewById(R.id.name);
 			utitile.setText(username);
 			// Reads the activity's news list, not newsItems; both refer to the same list.
 			final News newsobj=news.get(position);
@@ -309,7 +309,7 @@ public class GrowUpDailyList extends Activity {
 					date.setText(newsobj.getDate());
 				}
 			tvTitle.setText(newsobj.getTitle());  
-			return view1;  
+			return itemView;  
 		}  
 
 		public void addNewsItem(News newsitem){  
