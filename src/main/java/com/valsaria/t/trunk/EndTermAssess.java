@@ -137,7 +137,6 @@ public class EndTermAssess extends Activity {
      */
     private void initData() {
 		//加载数据
-    	String requestUrl2 = requestUrl;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]",Session.userinfo.getId()));

@@ -103,7 +103,6 @@ public class GrowUpDailySelect extends Activity {
 	private void initData() {
 		// Only the user id is sent here; the server answers with terms, the current term, the
 		// class list and the students in one object.
-		String requestUrl=this.requestUrl;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
 		loading.setVisibility(View.VISIBLE);

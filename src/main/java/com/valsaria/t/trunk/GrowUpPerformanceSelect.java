@@ -156,7 +156,6 @@ public class GrowUpPerformanceSelect extends Activity {
 	 * Sends userId and weekId; weekId is null when the screen was opened without extras.
 	 */
 	private void initData() {
-		String requestUrl = this.requestUrl;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
 		params.add(new BasicNameValuePair("params[weekId]", weekId));
