@@ -106,8 +106,7 @@ public class GrowUpDailySelect extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
 		loading.setVisibility(View.VISIBLE);
-		AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-		asyncImageLoader.loadObject(this.requestUrl, params, GrowUpDailySelect.this,
+		new AsyncObjectLoader().loadObject(this.requestUrl, params, GrowUpDailySelect.this,
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json ,boolean iserror) { 
@@ -246,8 +245,7 @@ public class GrowUpDailySelect extends Activity {
 		params.add(new BasicNameValuePair("params[classesId]",clssStr));
 		params.add(new BasicNameValuePair("params[termId]",termStr));
 		params.add(new BasicNameValuePair("params[name]",name)); 
-		AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-		asyncImageLoader.loadObject(requestSearch, params, this,
+		new AsyncObjectLoader().loadObject(requestSearch, params, this,
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json ,boolean iserror) { 
@@ -292,8 +290,7 @@ public class GrowUpDailySelect extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("keyword", keyword)); 
 			params.add(new BasicNameValuePair("userId", Session.userinfo.getId()));
-			AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-			asyncImageLoader.loadObject(url, params, this,
+			new AsyncObjectLoader().loadObject(url, params, this,
 					new AsyncObjectHandler() {
 						@Override
 						public void loadFinshHandler(JSONObject json ,boolean iserror) {
