@@ -142,8 +142,7 @@ public class EndTermAssess extends Activity {
 		params.add(new BasicNameValuePair("params[userId]",Session.userinfo.getId()));
 		
 		loading.setVisibility(View.VISIBLE);
-		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(requestUrl, params, EndTermAssess.this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestUrl, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -372,8 +371,7 @@ public class EndTermAssess extends Activity {
 		params.add(new BasicNameValuePair("params[termId]",termStr));
 		params.add(new BasicNameValuePair("params[name]",name));
 
-		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(requestSearch, params, EndTermAssess.this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestSearch, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -418,8 +416,7 @@ public class EndTermAssess extends Activity {
 			params.add(new BasicNameValuePair("keyword", keyword));
 			params.add(new BasicNameValuePair("userId",Session.userinfo.getId()));
 			
-			AsyncObjectLoader loader = new AsyncObjectLoader();
-			loader.loadObject(requrl, params, EndTermAssess.this,new AsyncObjectHandler(){
+			new AsyncObjectLoader().loadObject(requrl, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 				@Override
 				public void loadFinshHandler(JSONObject json, boolean iserror) {

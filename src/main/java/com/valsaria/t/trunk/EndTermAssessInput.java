@@ -106,8 +106,7 @@ public class EndTermAssessInput extends Activity {
 		params.add(new BasicNameValuePair("termId", this.termId));
 		
 		submit.setVisibility(View.GONE);
-		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(getEndTerm, params, EndTermAssessInput.this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(getEndTerm, params, EndTermAssessInput.this,new AsyncObjectHandler(){
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -160,8 +159,7 @@ public class EndTermAssessInput extends Activity {
 					// the response has been handled.
 					proDialog = ProgressDialog.show(EndTermAssessInput.this,"请稍候","",true, true);
 					
-					AsyncObjectLoader loader = new AsyncObjectLoader();
-					loader.loadObject(saveUrl, params, EndTermAssessInput.this,new AsyncObjectHandler(){
+					new AsyncObjectLoader().loadObject(saveUrl, params, EndTermAssessInput.this,new AsyncObjectHandler(){
 
 						@Override
 						public void loadFinshHandler(JSONObject json, boolean iserror) {

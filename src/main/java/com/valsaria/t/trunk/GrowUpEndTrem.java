@@ -53,8 +53,7 @@ public class GrowUpEndTrem extends Activity {
 		// The query uses the session user id and the current term id.
 		this.requestUrl += "?userId=" + Session.userinfo.getId() + "&termId="
 				+ Session.termId;
-		AsyncObjectLoader objectLoader = new AsyncObjectLoader();
-		objectLoader.loadObject(this.requestUrl, null, this,
+		new AsyncObjectLoader().loadObject(this.requestUrl, null, this,
 				new AsyncObjectHandler() {
 
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
