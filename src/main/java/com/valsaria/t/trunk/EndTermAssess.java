@@ -270,10 +270,10 @@ public class EndTermAssess extends Activity {
 				stu.setId(student.getString("ID"));
 				stu.setTitle(student.getString("NAME"));
 				
-				String isw = student.getString("isFill");
+				String isFill = student.getString("isFill");
 				// Only the exact string "1" counts as filled in; any other value shows the gray
 				// button.
-				stu.setIsreply("1".equals(isw));
+				stu.setIsreply("1".equals(isFill));
 				students.add(stu);
 			}
 			

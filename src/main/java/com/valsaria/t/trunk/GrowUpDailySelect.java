@@ -152,10 +152,10 @@ public class GrowUpDailySelect extends Activity {
 					News childnews = new News();
 					childnews.setId(fatherObj.getString("ID"));
 					childnews.setTitle(fatherObj.getString("NAME")); 
-					String isw=fatherObj.getString("isFill");
+					String isFill=fatherObj.getString("isFill");
 					// Only the string "1" marks a student as filled in; any other value, including
 					// "0" or empty, counts as not filled.
-					childnews.setIsreply("1".equals(isw)?true:false);
+					childnews.setIsreply("1".equals(isFill)?true:false);
 					students.add(childnews);
 				}
 				adapter = new PaginationAdapter(students); 

@@ -215,10 +215,10 @@ public class GrowUpPerformanceSelect extends Activity {
 				News stu = new News();
 				stu.setId(student.getString("userId"));
 				stu.setTitle(student.getString("NAME"));
-				String isw=student.getString("isFill");
+				String isFill=student.getString("isFill");
 				// Only the exact string "1" counts as filled; any other value, including "true",
 				// is treated as not filled.
-				stu.setIsreply("1".equals(isw));
+				stu.setIsreply("1".equals(isFill));
 				students.add(stu);
 			}
 			adapter = new PaginationAdapter(students);
