@@ -294,12 +294,12 @@ public class EndTermAssess extends Activity {
 	 public void initSpinner(final List<News> typeList) {
 		 
 		 try{
-			 String m[] = new String[typeList.size()];
+			 String titles[] = new String[typeList.size()];
 					  for(int i=0;i<typeList.size();i++) {
-					  m[i]=typeList.get(i).getTitle();
+					  titles[i]=typeList.get(i).getTitle();
 					  }
 					  
-			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.drawable.myspinner,m);
+			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.drawable.myspinner,titles);
 			 
 			 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			 spinner.setAdapter(adapter);

@@ -240,12 +240,12 @@ public class GrowUpPerformanceSelect extends Activity {
  		try {
  			
  			
- 			String[] m = new String[typeList.size()];
+ 			String[] titles = new String[typeList.size()];
  			for(int i=0;i<typeList.size();i++){
- 				m[i] = typeList.get(i).getTitle(); 				 				
+ 				titles[i] = typeList.get(i).getTitle(); 				 				
  			}
  			//将可选内容与ArrayAdapter连接起来
- 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(GrowUpPerformanceSelect.this, R.drawable.myspinner,m);
+ 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(GrowUpPerformanceSelect.this, R.drawable.myspinner,titles);
 
  			//设置下拉列表的风格
  			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
