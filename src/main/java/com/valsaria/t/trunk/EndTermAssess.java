@@ -228,11 +228,11 @@ public class EndTermAssess extends Activity {
 						classList = new ArrayList<News>();
 						for(int i = 0; i < classesList.length();i++){
 							JSONObject classListjson = classesList.getJSONObject(i);
-							News news2 = new News();
-							news2.setId(classListjson.getString("id"));
-							news2.setTitle(classListjson.getString("fullName"));
+							News news = new News();
+							news.setId(classListjson.getString("id"));
+							news.setTitle(classListjson.getString("fullName"));
 							
-							classList.add(news2);
+							classList.add(news);
 						}
 						
 						// The spinner's first callback then sets photoGarhKeyword to the first

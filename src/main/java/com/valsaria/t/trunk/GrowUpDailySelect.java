@@ -124,11 +124,11 @@ public class GrowUpDailySelect extends Activity {
 							if(classesList!=null&&classesList.length()>0){
 								classList=new ArrayList<News>(); 
 								for (int i = 0; i < classesList.length(); i++) {
-									JSONObject fatherObj = classesList.getJSONObject(i);
-									News fathernews = new News();
-									fathernews.setId(fatherObj.getString("id"));
-									fathernews.setTitle(fatherObj.getString("fullName")); 
-									classList.add(fathernews);
+									JSONObject classListjson = classesList.getJSONObject(i);
+									News news = new News();
+									news.setId(classListjson.getString("id"));
+									news.setTitle(classListjson.getString("fullName")); 
+									classList.add(news);
 								} 
 								initSpinner(classList); 
 							}
@@ -148,11 +148,11 @@ public class GrowUpDailySelect extends Activity {
 		students=new ArrayList<News>(); 
 			try {
 				for (int i = 0; i < stulist.length(); i++) {
-					JSONObject fatherObj = stulist.getJSONObject(i);
+					JSONObject student = stulist.getJSONObject(i);
 					News childnews = new News();
-					childnews.setId(fatherObj.getString("ID"));
-					childnews.setTitle(fatherObj.getString("NAME")); 
-					String isFill=fatherObj.getString("isFill");
+					childnews.setId(student.getString("ID"));
+					childnews.setTitle(student.getString("NAME")); 
+					String isFill=student.getString("isFill");
 					// Only the string "1" marks a student as filled in; any other value, including
 					// "0" or empty, counts as not filled.
 					childnews.setIsreply("1".equals(isFill)?true:false);
