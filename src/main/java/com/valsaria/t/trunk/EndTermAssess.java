@@ -489,7 +489,6 @@ public class EndTermAssess extends Activity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			final int arg2 = position;
 			// Recycled rows are reused, so the background and click listener are set again each
 			// time for the current position.
 			if(view == null){//判断系统缓存是否存在View实例
@@ -511,7 +510,7 @@ public class EndTermAssess extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					News item = (News) adapter.getItem(arg2);
+					News item = (News) adapter.getItem(position);
 					
 					Intent intent = new Intent();
 					intent.setClass(EndTermAssess.this, EndTermAssessInput.class);
@@ -521,10 +520,10 @@ public class EndTermAssess extends Activity {
 					// The arrow marker is removed from the term name, and the student name is
 					// added on a second line.
 					String title = growupyeartitle.getText().toString().replaceAll("▼", "");		
-					title += "\n     "+students.get(arg2).getTitle();
+					title += "\n     "+students.get(position).getTitle();
 					
 					bundle.putString("title", title);
-					bundle.putString("stuId",students.get(arg2).getId());
+					bundle.putString("stuId",students.get(position).getId());
 					// The input screen loads and saves the comment for this student and term pair.
 					bundle.putString("termId",nowTerm);
 

@@ -466,7 +466,7 @@ public class GrowUpPerformanceSelect extends Activity {
 		public View getView(int position, View view, ViewGroup parent) {
 			// Captured as final so the click listener keeps the position of the row it was bound
 			// to when the view is recycled.
-			final int arg2 = position;
+			final int itemPosition = position;
  			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.growupperformance_select_item,null);
   			}
@@ -484,13 +484,13 @@ public class GrowUpPerformanceSelect extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					News item = (News) adapter.getItem(arg2);
+					News item = (News) adapter.getItem(itemPosition);
 					Intent intent = new Intent();
 					intent.setClass(GrowUpPerformanceSelect.this, GrowUpPerFormancetabs.class);
 					Bundle bundle = new Bundle();
-					String title = students.get(arg2).getTitle();
+					String title = students.get(itemPosition).getTitle();
 					bundle.putString("title", title);
-					bundle.putString("stuId", students.get(arg2).getId());
+					bundle.putString("stuId", students.get(itemPosition).getId());
 					bundle.putString("termId", nowTerm);
 					bundle.putString("weekId", weekId);
 	  				intent.putExtras(bundle);
