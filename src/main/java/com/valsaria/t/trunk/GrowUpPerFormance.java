@@ -237,8 +237,7 @@ public class GrowUpPerFormance extends Activity {
               if (convertView == null) {
             	  holder  = new ViewHolder(); 
             	  convertView = getLayoutInflater().inflate(R.layout.growupperformance_item, null);   
-            	  TextView textView = (TextView)convertView.findViewById(R.id.growupapp);  
-            	  holder.textView = textView;
+            	  holder.textView = (TextView)convertView.findViewById(R.id.growupapp);  
             	  convertView.setTag(holder);
               }else
               {
@@ -250,9 +249,8 @@ public class GrowUpPerFormance extends Activity {
               News week = weekList.get(position);
               holder.textView.setText(week.getTitle());
               TextView appbtn = holder.textView;
-              News week1 = weekList.get(position);
               //选中本周次
-              if (week1.getId().equals(currWeek.getId()))
+              if (week.getId().equals(currWeek.getId()))
               {
               	((View) appbtn.getParent()).setBackgroundColor(Color.RED);
               	appbtn.setTextColor(Color.WHITE);
