@@ -111,10 +111,9 @@ public class ChildPerformanceList extends Activity implements
 		String keyword = searchText.getText().toString();
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("param.keyword", keyword));
-		String url = requestUrl;
 		// This builds a new adapter object but does not hand it to the ListView, which keeps
 		// showing the previous one.
-		initializeAdapter(url);
+		initializeAdapter(requestUrl);
 	}
 
 	private void loadMoreData() {

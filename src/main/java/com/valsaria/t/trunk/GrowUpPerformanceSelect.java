@@ -358,8 +358,7 @@ public class GrowUpPerformanceSelect extends Activity {
 	private void loadMoreData() {
 		nowPage += 1;
 		String keyword = searchText.getText().toString();
-		String Url = requestUrl;
-		getListFromUrl(keyword, nowPage, Url, "more");
+		getListFromUrl(keyword, nowPage, requestUrl, "more");
 	}
 
 	/**
