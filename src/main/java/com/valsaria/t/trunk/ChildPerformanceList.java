@@ -200,8 +200,8 @@ public class ChildPerformanceList extends Activity implements
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.growyear_item, null);
 			}
-			TextView context = (TextView) view.findViewById(R.id.newscontent);
-			context.setText(newsItems.get(position));
+			TextView newscontent = (TextView) view.findViewById(R.id.newscontent);
+			newscontent.setText(newsItems.get(position));
 			return view;
 		}
 
