@@ -206,8 +206,8 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 			params.add(new BasicNameValuePair("weekExpressionByTeacherList[" + i
 					+ "].week.id", weekId));
 		}
-		String context = weekcontent.getText().toString();
-		params.add(new BasicNameValuePair("weekCommentByTeacher.content", context));
+		String content = weekcontent.getText().toString();
+		params.add(new BasicNameValuePair("weekCommentByTeacher.content", content));
 		// 没有已有评语时 id 和 type 为空
 		params.add(new BasicNameValuePair("weekCommentByTeacher.id", weekCommentdata != null ? weekCommentdata.getId() : null));
 		params.add(new BasicNameValuePair("weekCommentByTeacher.type", weekCommentdata != null ? weekCommentdata.getType() : null));
