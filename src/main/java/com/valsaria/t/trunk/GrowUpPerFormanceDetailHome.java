@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * onCreate() is called directly, and all views are found in the passed view.
  */
 public class GrowUpPerFormanceDetailHome extends Activity {
-	private View context;
+	private View pageView;
 	private Activity activity;
 	public String requestUrl = Const.REQUEST_HOST+"/mobile/grow/expression/week_expression_list";
 	private RatingBar ratingsleep,ratingact,ratingqingxv,ratinglisten,ratingfood,ratingtraning,politeness,ratingclean;
@@ -39,8 +39,8 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	 * weekid and studentid go straight into the request URL; studentId is overwritten by the
 	 * response.
 	 */
-	public GrowUpPerFormanceDetailHome(View con,Activity act,String weekid,String studentid) {
-		context = con;
+	public GrowUpPerFormanceDetailHome(View view,Activity act,String weekid,String studentid) {
+		pageView = view;
 		activity = act;
 		weekId =weekid;
 		studentId = studentid;
@@ -67,20 +67,20 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	};
 	private void findViewsById()
 	{
-		submit = ((Button)context.findViewById(R.id.submit));
-		loading = (LinearLayout)context.findViewById(R.id.loading);
-		ratingsleep = (RatingBar)context.findViewById(R.id.ratingsleep);
-		ratingact = (RatingBar)context.findViewById(R.id.ratingact);
-		ratingqingxv = (RatingBar)context.findViewById(R.id.ratingqingxv);
-		ratinglisten = (RatingBar)context.findViewById(R.id.ratinglisten);
-		ratingfood = (RatingBar)context.findViewById(R.id.ratingfood);
-		ratingtraning = (RatingBar)context.findViewById(R.id.ratingtraning);
+		submit = ((Button)pageView.findViewById(R.id.submit));
+		loading = (LinearLayout)pageView.findViewById(R.id.loading);
+		ratingsleep = (RatingBar)pageView.findViewById(R.id.ratingsleep);
+		ratingact = (RatingBar)pageView.findViewById(R.id.ratingact);
+		ratingqingxv = (RatingBar)pageView.findViewById(R.id.ratingqingxv);
+		ratinglisten = (RatingBar)pageView.findViewById(R.id.ratinglisten);
+		ratingfood = (RatingBar)pageView.findViewById(R.id.ratingfood);
+		ratingtraning = (RatingBar)pageView.findViewById(R.id.ratingtraning);
 		// politeness and ratingpoliteness read the same view id, so both fields refer to one bar.
-		politeness = (RatingBar)context.findViewById(R.id.ratingpoliteness);
-		ratingclean = (RatingBar)context.findViewById(R.id.ratingclean);
-		weekcontent = (TextView)context.findViewById(R.id.weekcontent);
+		politeness = (RatingBar)pageView.findViewById(R.id.ratingpoliteness);
+		ratingclean = (RatingBar)pageView.findViewById(R.id.ratingclean);
+		weekcontent = (TextView)pageView.findViewById(R.id.weekcontent);
 		
-		ratingpoliteness = (RatingBar)context.findViewById(R.id.ratingpoliteness);
+		ratingpoliteness = (RatingBar)pageView.findViewById(R.id.ratingpoliteness);
 		
 
 		// This default shows only until loadData sets the server score, and stays if no "睡眠" entry
@@ -117,7 +117,7 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	    loading.setVisibility(View.VISIBLE);
 		// type is fixed at 2 in the query.
 		String loadUrl = requestUrl+"?userId="+studentId+"&weekId="+weekId+"&type="+2;
-		new AsyncObjectLoader().loadObject(loadUrl, null, context.getContext(), new AsyncObjectHandler() 
+		new AsyncObjectLoader().loadObject(loadUrl, null, pageView.getContext(), new AsyncObjectHandler() 
 		{
 
             @Override

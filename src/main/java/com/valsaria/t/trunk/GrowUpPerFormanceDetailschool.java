@@ -37,7 +37,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 	public String studentId;
 	public String weekId = "";
 	public LinearLayout loading;
-	private View context;
+	private View pageView;
 	private Activity activity;
 	private ImageView close;
 	private TextView title;
@@ -56,9 +56,9 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 	 * This is built by hand around an existing view rather than started by the system. The caller
 	 * has to call onCreate() itself.
 	 */
-	public GrowUpPerFormanceDetailschool(String stuid, View ctx, Activity act,
+	public GrowUpPerFormanceDetailschool(String stuid, View view, Activity act,
 			String weekid) {
-		this.context = ctx;
+		this.pageView = view;
 		this.activity = act;
 		this.weekId = weekid;
 		this.studentId = stuid;
@@ -76,19 +76,19 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 	}
 
 	private void findViewsById() {
-		submit = (Button) context.findViewById(R.id.submit);
-		loading = (LinearLayout) context.findViewById(R.id.loading);
-		ratingsleep = (RatingBar) context.findViewById(R.id.ratingsleep);
-		ratingact = (RatingBar) context.findViewById(R.id.ratingact);
-		ratingqingxv = (RatingBar) context.findViewById(R.id.ratingqingxv);
-		ratinglisten = (RatingBar) context.findViewById(R.id.ratinglisten);
-		ratingfood = (RatingBar) context.findViewById(R.id.ratingfood);
-		ratingtraning = (RatingBar) context.findViewById(R.id.ratingtraning);
-		politeness = (RatingBar) context.findViewById(R.id.ratingpoliteness);
-		ratingclean = (RatingBar) context.findViewById(R.id.ratingclean);
-		ratingpoliteness = (RatingBar) context
+		submit = (Button) pageView.findViewById(R.id.submit);
+		loading = (LinearLayout) pageView.findViewById(R.id.loading);
+		ratingsleep = (RatingBar) pageView.findViewById(R.id.ratingsleep);
+		ratingact = (RatingBar) pageView.findViewById(R.id.ratingact);
+		ratingqingxv = (RatingBar) pageView.findViewById(R.id.ratingqingxv);
+		ratinglisten = (RatingBar) pageView.findViewById(R.id.ratinglisten);
+		ratingfood = (RatingBar) pageView.findViewById(R.id.ratingfood);
+		ratingtraning = (RatingBar) pageView.findViewById(R.id.ratingtraning);
+		politeness = (RatingBar) pageView.findViewById(R.id.ratingpoliteness);
+		ratingclean = (RatingBar) pageView.findViewById(R.id.ratingclean);
+		ratingpoliteness = (RatingBar) pageView
 				.findViewById(R.id.ratingpoliteness);
-		weekcontent = (EditText) context.findViewById(R.id.weekcontent);
+		weekcontent = (EditText) pageView.findViewById(R.id.weekcontent);
 	}
 
 	private void initContext() {
@@ -99,7 +99,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 		// weekId defaults to an empty string, so the query then carries an empty weekId parameter.
 		String loadUrl = requestUrl + "?userId=" + studentId + "&weekId="+weekId + "&type=" + 1;
 		loading.setVisibility(View.VISIBLE);
-		new AsyncObjectLoader().loadObject(loadUrl, null, context.getContext(),
+		new AsyncObjectLoader().loadObject(loadUrl, null, pageView.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -216,7 +216,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 
 		// The same type value 1 is used by loadData's query.
 		String saverequest = saveUrl + "?type=" + 1;
-		new AsyncObjectLoader().loadObject(saverequest, params, this.context.getContext(),
+		new AsyncObjectLoader().loadObject(saverequest, params, this.pageView.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
