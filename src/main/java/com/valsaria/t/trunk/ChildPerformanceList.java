@@ -111,10 +111,9 @@ public class ChildPerformanceList extends Activity implements
 		String keyword = searchText.getText().toString();
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("param.keyword", keyword));
-		String url = requestUrl;
 		// This builds a new adapter object but does not hand it to the ListView, which keeps
 		// showing the previous one.
-		initializeAdapter(url);
+		initializeAdapter(requestUrl);
 	}
 
 	private void loadMoreData() {
@@ -201,8 +200,8 @@ public class ChildPerformanceList extends Activity implements
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.growyear_item, null);
 			}
-			TextView context = (TextView) view.findViewById(R.id.newscontent);
-			context.setText(newsItems.get(position));
+			TextView newscontent = (TextView) view.findViewById(R.id.newscontent);
+			newscontent.setText(newsItems.get(position));
 			return view;
 		}
 

@@ -137,14 +137,12 @@ public class EndTermAssess extends Activity {
      */
     private void initData() {
 		//加载数据
-    	String requestUrl2 = requestUrl;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]",Session.userinfo.getId()));
 		
 		loading.setVisibility(View.VISIBLE);
-		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(requestUrl, params, EndTermAssess.this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestUrl, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -230,11 +228,11 @@ public class EndTermAssess extends Activity {
 						classList = new ArrayList<News>();
 						for(int i = 0; i < classesList.length();i++){
 							JSONObject classListjson = classesList.getJSONObject(i);
-							News news2 = new News();
-							news2.setId(classListjson.getString("id"));
-							news2.setTitle(classListjson.getString("fullName"));
+							News news = new News();
+							news.setId(classListjson.getString("id"));
+							news.setTitle(classListjson.getString("fullName"));
 							
-							classList.add(news2);
+							classList.add(news);
 						}
 						
 						// The spinner's first callback then sets photoGarhKeyword to the first
@@ -272,10 +270,10 @@ public class EndTermAssess extends Activity {
 				stu.setId(student.getString("ID"));
 				stu.setTitle(student.getString("NAME"));
 				
-				String isw = student.getString("isFill");
+				String isFill = student.getString("isFill");
 				// Only the exact string "1" counts as filled in; any other value shows the gray
 				// button.
-				stu.setIsreply("1".equals(isw));
+				stu.setIsreply("1".equals(isFill));
 				students.add(stu);
 			}
 			
@@ -296,12 +294,12 @@ public class EndTermAssess extends Activity {
 	 public void initSpinner(final List<News> typeList) {
 		 
 		 try{
-			 String m[] = new String[typeList.size()];
+			 String titles[] = new String[typeList.size()];
 					  for(int i=0;i<typeList.size();i++) {
-					  m[i]=typeList.get(i).getTitle();
+					  titles[i]=typeList.get(i).getTitle();
 					  }
 					  
-			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.drawable.myspinner,m);
+			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.drawable.myspinner,titles);
 			 
 			 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			 spinner.setAdapter(adapter);
@@ -373,8 +371,7 @@ public class EndTermAssess extends Activity {
 		params.add(new BasicNameValuePair("params[termId]",termStr));
 		params.add(new BasicNameValuePair("params[name]",name));
 
-		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(requestSearch, params, EndTermAssess.this,new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestSearch, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -419,8 +416,7 @@ public class EndTermAssess extends Activity {
 			params.add(new BasicNameValuePair("keyword", keyword));
 			params.add(new BasicNameValuePair("userId",Session.userinfo.getId()));
 			
-			AsyncObjectLoader loader = new AsyncObjectLoader();
-			loader.loadObject(requrl, params, EndTermAssess.this,new AsyncObjectHandler(){
+			new AsyncObjectLoader().loadObject(requrl, params, EndTermAssess.this,new AsyncObjectHandler(){
 
 				@Override
 				public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -493,7 +489,6 @@ public class EndTermAssess extends Activity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			final int arg2 = position;
 			// Recycled rows are reused, so the background and click listener are set again each
 			// time for the current position.
 			if(view == null){//判断系统缓存是否存在View实例
@@ -515,7 +510,7 @@ public class EndTermAssess extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					News item = (News) adapter.getItem(arg2);
+					News item = (News) adapter.getItem(position);
 					
 					Intent intent = new Intent();
 					intent.setClass(EndTermAssess.this, EndTermAssessInput.class);
@@ -525,10 +520,10 @@ public class EndTermAssess extends Activity {
 					// The arrow marker is removed from the term name, and the student name is
 					// added on a second line.
 					String title = growupyeartitle.getText().toString().replaceAll("▼", "");		
-					title += "\n     "+students.get(arg2).getTitle();
+					title += "\n     "+students.get(position).getTitle();
 					
 					bundle.putString("title", title);
-					bundle.putString("stuId",students.get(arg2).getId());
+					bundle.putString("stuId",students.get(position).getId());
 					// The input screen loads and saves the comment for this student and term pair.
 					bundle.putString("termId",nowTerm);
 

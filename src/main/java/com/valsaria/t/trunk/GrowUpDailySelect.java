@@ -103,12 +103,10 @@ public class GrowUpDailySelect extends Activity {
 	private void initData() {
 		// Only the user id is sent here; the server answers with terms, the current term, the
 		// class list and the students in one object.
-		String requestUrl=this.requestUrl;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
 		loading.setVisibility(View.VISIBLE);
-		AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-		asyncImageLoader.loadObject(this.requestUrl, params, GrowUpDailySelect.this,
+		new AsyncObjectLoader().loadObject(this.requestUrl, params, GrowUpDailySelect.this,
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json ,boolean iserror) { 
@@ -126,11 +124,11 @@ public class GrowUpDailySelect extends Activity {
 							if(classesList!=null&&classesList.length()>0){
 								classList=new ArrayList<News>(); 
 								for (int i = 0; i < classesList.length(); i++) {
-									JSONObject fatherObj = classesList.getJSONObject(i);
-									News fathernews = new News();
-									fathernews.setId(fatherObj.getString("id"));
-									fathernews.setTitle(fatherObj.getString("fullName")); 
-									classList.add(fathernews);
+									JSONObject classListjson = classesList.getJSONObject(i);
+									News news = new News();
+									news.setId(classListjson.getString("id"));
+									news.setTitle(classListjson.getString("fullName")); 
+									classList.add(news);
 								} 
 								initSpinner(classList); 
 							}
@@ -150,14 +148,14 @@ public class GrowUpDailySelect extends Activity {
 		students=new ArrayList<News>(); 
 			try {
 				for (int i = 0; i < stulist.length(); i++) {
-					JSONObject fatherObj = stulist.getJSONObject(i);
+					JSONObject student = stulist.getJSONObject(i);
 					News childnews = new News();
-					childnews.setId(fatherObj.getString("ID"));
-					childnews.setTitle(fatherObj.getString("NAME")); 
-					String isw=fatherObj.getString("isFill");
+					childnews.setId(student.getString("ID"));
+					childnews.setTitle(student.getString("NAME")); 
+					String isFill=student.getString("isFill");
 					// Only the string "1" marks a student as filled in; any other value, including
 					// "0" or empty, counts as not filled.
-					childnews.setIsreply("1".equals(isw)?true:false);
+					childnews.setIsreply("1".equals(isFill)?true:false);
 					students.add(childnews);
 				}
 				adapter = new PaginationAdapter(students); 
@@ -247,8 +245,7 @@ public class GrowUpDailySelect extends Activity {
 		params.add(new BasicNameValuePair("params[classesId]",clssStr));
 		params.add(new BasicNameValuePair("params[termId]",termStr));
 		params.add(new BasicNameValuePair("params[name]",name)); 
-		AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-		asyncImageLoader.loadObject(requestSearch, params, this,
+		new AsyncObjectLoader().loadObject(requestSearch, params, this,
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json ,boolean iserror) { 
@@ -293,8 +290,7 @@ public class GrowUpDailySelect extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("keyword", keyword)); 
 			params.add(new BasicNameValuePair("userId", Session.userinfo.getId()));
-			AsyncObjectLoader asyncImageLoader = new AsyncObjectLoader();
-			asyncImageLoader.loadObject(url, params, this,
+			new AsyncObjectLoader().loadObject(url, params, this,
 					new AsyncObjectHandler() {
 						@Override
 						public void loadFinshHandler(JSONObject json ,boolean iserror) {

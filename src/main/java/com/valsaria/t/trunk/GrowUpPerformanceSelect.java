@@ -156,7 +156,6 @@ public class GrowUpPerformanceSelect extends Activity {
 	 * Sends userId and weekId; weekId is null when the screen was opened without extras.
 	 */
 	private void initData() {
-		String requestUrl = this.requestUrl;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
 		params.add(new BasicNameValuePair("params[weekId]", weekId));
@@ -216,10 +215,10 @@ public class GrowUpPerformanceSelect extends Activity {
 				News stu = new News();
 				stu.setId(student.getString("userId"));
 				stu.setTitle(student.getString("NAME"));
-				String isw=student.getString("isFill");
+				String isFill=student.getString("isFill");
 				// Only the exact string "1" counts as filled; any other value, including "true",
 				// is treated as not filled.
-				stu.setIsreply("1".equals(isw));
+				stu.setIsreply("1".equals(isFill));
 				students.add(stu);
 			}
 			adapter = new PaginationAdapter(students);
@@ -241,12 +240,12 @@ public class GrowUpPerformanceSelect extends Activity {
  		try {
  			
  			
- 			String[] m = new String[typeList.size()];
+ 			String[] titles = new String[typeList.size()];
  			for(int i=0;i<typeList.size();i++){
- 				m[i] = typeList.get(i).getTitle(); 				 				
+ 				titles[i] = typeList.get(i).getTitle(); 				 				
  			}
  			//将可选内容与ArrayAdapter连接起来
- 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(GrowUpPerformanceSelect.this, R.drawable.myspinner,m);
+ 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(GrowUpPerformanceSelect.this, R.drawable.myspinner,titles);
 
  			//设置下拉列表的风格
  			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -359,8 +358,7 @@ public class GrowUpPerformanceSelect extends Activity {
 	private void loadMoreData() {
 		nowPage += 1;
 		String keyword = searchText.getText().toString();
-		String Url = requestUrl;
-		getListFromUrl(keyword, nowPage, Url, "more");
+		getListFromUrl(keyword, nowPage, requestUrl, "more");
 	}
 
 	/**
@@ -467,7 +465,7 @@ public class GrowUpPerformanceSelect extends Activity {
 		public View getView(int position, View view, ViewGroup parent) {
 			// Captured as final so the click listener keeps the position of the row it was bound
 			// to when the view is recycled.
-			final int arg2 = position;
+			final int itemPosition = position;
  			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.growupperformance_select_item,null);
   			}
@@ -485,13 +483,13 @@ public class GrowUpPerformanceSelect extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					News item = (News) adapter.getItem(arg2);
+					News item = (News) adapter.getItem(itemPosition);
 					Intent intent = new Intent();
 					intent.setClass(GrowUpPerformanceSelect.this, GrowUpPerFormancetabs.class);
 					Bundle bundle = new Bundle();
-					String title = students.get(arg2).getTitle();
+					String title = students.get(itemPosition).getTitle();
 					bundle.putString("title", title);
-					bundle.putString("stuId", students.get(arg2).getId());
+					bundle.putString("stuId", students.get(itemPosition).getId());
 					bundle.putString("termId", nowTerm);
 					bundle.putString("weekId", weekId);
 	  				intent.putExtras(bundle);
