@@ -102,7 +102,7 @@ public class Utils {
 	}
 
 	public static String getShareUserId(Context context) {
-		return context.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString(Const.USERID_NAME, "");
+		return context.getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).getString(Const.USERID_NAME, "");
 	}
 
 	public static void closedInput(Activity activity) {
