@@ -32,13 +32,13 @@ public class MyDialog extends Dialog {
 		super(context, R.style.Theme_Transparent);
 		this.setContentView(R.layout.my_menu_dialog);
 		this.setCanceledOnTouchOutside(true);
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
-		a.gravity = Gravity.TOP;
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
+		lp.gravity = Gravity.TOP;
 		// A dimAmount of 0 leaves the screen behind the window undimmed, and the width of 200 is
 		// in pixels.
-		a.dimAmount = 0;
-		a.width=200;
-		this.getWindow().setAttributes(a);
+		lp.dimAmount = 0;
+		lp.width=200;
+		this.getWindow().setAttributes(lp);
 		this.menus = years;
 		initMenu(handler);
 	}
@@ -50,10 +50,10 @@ public class MyDialog extends Dialog {
 
 	private void initMenu(final MyDialogHandler handler) {
 		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
-		for (String m : menus) {
-			Map<String, Object> mm = new HashMap<String, Object>();
-			mm.put("group", m);
-			groups.add(mm);
+		for (String menu : menus) {
+			Map<String, Object> group = new HashMap<String, Object>();
+			group.put("group", menu);
+			groups.add(group);
 		}
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this.getContext(),
 				groups, R.layout.menu_item, new String[] { "group" },
@@ -71,12 +71,12 @@ public class MyDialog extends Dialog {
 
 	/**
 	 * 设置菜单
-	 * @param menus2
+	 * @param menus
 	 */
-	public void setMenus(List<String> menus2) {
+	public void setMenus(List<String> menus) {
 		// The list is only stored. Rows already on screen do not change, because the adapter is
 		// built once in initMenu.
-		this.menus=menus2;
+		this.menus=menus;
 	}
 	/**
 	 * 设置坐标x，y
@@ -84,13 +84,13 @@ public class MyDialog extends Dialog {
 	 * @param y
 	 */
 	public void setPosition(int x,int y){
-		WindowManager.LayoutParams a = this.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		// Passing -1 for a coordinate keeps that axis unchanged, so -1 itself can never be set as
 		// a position.
-		if(-1!=x) a.x=x;
-		if(-1!=y) a.y=y;
-		System.out.println("a.x"+a.x);
-		System.out.println("a.y"+a.y);
-		this.getWindow().setAttributes(a);
+		if(-1!=x) lp.x=x;
+		if(-1!=y) lp.y=y;
+		System.out.println("a.x"+lp.x);
+		System.out.println("a.y"+lp.y);
+		this.getWindow().setAttributes(lp);
 	}
 }
