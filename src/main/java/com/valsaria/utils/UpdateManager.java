@@ -69,13 +69,13 @@ private static final String TAG="Update";
 	 		loader.loadObject(UpdateConfig.UPDATE_SERVER+UpdateConfig.UPDATE_VERJSON,
 					null,context,new AsyncObjectHandler(){
 						@Override
-						public void loadFinshHandler(JSONObject obj, boolean iserror) {
+						public void loadFinshHandler(JSONObject json, boolean iserror) {
 							try {
-								// A missing or non-numeric verCode, or a null obj on error, ends
+								// A missing or non-numeric verCode, or a null json on error, ends
 								// up in the catch block, which sets newVerCode to -1 and
 								// newVerName to "".
-								UpdateManager.newVerCode=Integer.parseInt(obj.getString("verCode"));
-	     						     UpdateManager.newVerName=obj.getString("verName");
+								UpdateManager.newVerCode=Integer.parseInt(json.getString("verCode"));
+	     						     UpdateManager.newVerName=json.getString("verName");
 	     						     int vercode=UpdateConfig.getVerCode(context);
 	     						     // The update prompt appears only when the server code is
 	     						     // strictly greater than the installed one. An equal code does
@@ -104,10 +104,10 @@ private static final String TAG="Update";
 	 		loader.loadObject(UpdateConfig.UPDATE_SERVER+UpdateConfig.UPDATE_VERJSON,
 					null,context,new AsyncObjectHandler(){
 						@Override
-						public void loadFinshHandler(JSONObject obj, boolean iserror) {
+						public void loadFinshHandler(JSONObject json, boolean iserror) {
 							try {
-								UpdateManager.newVerCode=Integer.parseInt(obj.getString("verCode"));
-	     						     UpdateManager.newVerName=obj.getString("verName");
+								UpdateManager.newVerCode=Integer.parseInt(json.getString("verCode"));
+	     						     UpdateManager.newVerName=json.getString("verName");
 	     						     int vercode=UpdateConfig.getVerCode(context);
 	     						     if(UpdateManager.newVerCode > vercode ){
 	     						    	UpdateManager.this.doNewVersionUpdate();
