@@ -275,10 +275,10 @@ private static final String TAG="Update";
             	 File file = new File( Environment.getExternalStorageDirectory(), UpdateConfig.UPDATE_SAVENAME);    
             	 fileOutputStream = new FileOutputStream(file);    
                  byte[] buf = new byte[1024];    
-                 int count = 0,l;
-                 while((l=is.read(buf)) != -1){
-                    	 fileOutputStream.write(buf, 0, l);
-                    	 count += l; 
+                 int count = 0,len;
+                 while((len=is.read(buf)) != -1){
+                    	 fileOutputStream.write(buf, 0, len);
+                    	 count += len; 
                     	 // Multiplying by 100L first keeps the product in long so it cannot
                     	 // overflow int; with length 2,000,000 and count 100,000 the result is 5.
                     	 // If the server sends no length, getContentLength is -1 and the
