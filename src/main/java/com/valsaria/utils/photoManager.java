@@ -18,11 +18,11 @@ public class photoManager {
 			System.out.println("width  " + widths);
 			System.out.println("height  " + heights);
 			if (widths > 1280) {
-				// The scale factor uses integer division: a width of 3000 gives p = 2, so a height
+				// The scale factor uses integer division: a width of 3000 gives scale = 2, so a height
 				// of 2000 becomes 1000 while the width is set to 1280.
-				int p = widths / 1280;
+				int scale = widths / 1280;
 				widths = 1280;
-				heights = heights / p;
+				heights = heights / scale;
 			}
 			System.out.println("width2  " + widths);
 			System.out.println("height2  "+ heights);
