@@ -2,6 +2,7 @@ package com.zaltaza.view;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -223,7 +224,7 @@ public class Login extends Activity {
 	 *            是否需要记住密码
 	 */
 	private void initView(boolean isRememberMe) {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		String userNamere = share.getString(SHARE_LOGIN_USERNAME, "");
 		String passwordre = share.getString(SHARE_LOGIN_PASSWORD, "");
 		Log.d(toString(), "userName=" + userNamere);
@@ -247,7 +248,7 @@ public class Login extends Activity {
 	 */
 	private void saveSharePreferences(boolean saveUserName,
 			boolean savePassword) {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		if (saveUserName) {
 			Log.d(toString(), "saveUserName=" + userName.getText().toString());
 			share.edit().putString(SHARE_LOGIN_USERNAME,
@@ -275,7 +276,7 @@ public class Login extends Activity {
 	 * 清除密码
 	 */
 	private void clearSharePassword() {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 	}
 

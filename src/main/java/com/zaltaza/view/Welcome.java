@@ -1,6 +1,7 @@
 package com.zaltaza.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -94,7 +95,7 @@ public class Welcome extends Activity {
 				}
 			}
 		};
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		userNamere = share.getString(Login.SHARE_LOGIN_USERNAME, "");
 		passwordre = share.getString(Login.SHARE_LOGIN_PASSWORD, "");
 		Log.d(toString(), "userName=" + userNamere);

@@ -2,6 +2,7 @@ package com.valsaria.t.trunk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -179,7 +180,7 @@ public class Login extends Activity {
 	 */
 	private void initView(boolean isRememberMe) {// 初始化记住我
 		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG,
-				0);
+				Context.MODE_PRIVATE);
 		String userNamere = share.getString(SHARE_LOGIN_USERNAME, "");// 取用户名密码
 		String passwordre = share.getString(SHARE_LOGIN_PASSWORD, "");
 		Log.d(this.toString(), "userName=" + userNamere);
@@ -202,7 +203,7 @@ public class Login extends Activity {
 	 */
 	private void saveSharePreferences(boolean saveUserName,
 			boolean savePassword) {
-		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		if (saveUserName) {
 			Log.d(this.toString(), "saveUserName="
 					+ userName.getText().toString());
@@ -227,7 +228,7 @@ public class Login extends Activity {
 	 * 清除保存的密码
 	 */
 	private void clearSharePassword() {
-		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 	}// end clearSharePassword
 

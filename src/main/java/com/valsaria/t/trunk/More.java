@@ -1,6 +1,7 @@
 package com.valsaria.t.trunk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class More extends Activity{
 
 	//清空存储状态和帐号密码
 	private void clearSharePassword() {
-		SharedPreferences share = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0);
+		SharedPreferences share = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the blanked credentials are stored before the next
 		// screen starts.
 		share.edit().putString(Login.SHARE_LOGIN_USERNAME, "").putString(Login.SHARE_LOGIN_PASSWORD, "").putString(Const.TOKEN_NAME, "").commit(); ///清除上次输入
