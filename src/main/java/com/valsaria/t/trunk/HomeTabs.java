@@ -95,31 +95,30 @@ public class HomeTabs extends Activity {
 		headtab1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				// setVisibility(0) is View.VISIBLE and setVisibility(8) is View.GONE. Only the
-				// notice panel shows the send button.
-				sendbtn.setVisibility(0);
-				schoolDiv.setVisibility(0);
-				whatnewsDiv.setVisibility(8);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(8);
+				// Only the notice panel shows the send button.
+				sendbtn.setVisibility(View.VISIBLE);
+				schoolDiv.setVisibility(View.VISIBLE);
+				whatnewsDiv.setVisibility(View.GONE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.GONE);
 			}
 		});
 		headtab2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				schoolDiv.setVisibility(8);
-				whatnewsDiv.setVisibility(0);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(8);
+				schoolDiv.setVisibility(View.GONE);
+				whatnewsDiv.setVisibility(View.VISIBLE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.GONE);
 			}
 		});
 		headtab4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				schoolDiv.setVisibility(8);
-				whatnewsDiv.setVisibility(8);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(0);
+				schoolDiv.setVisibility(View.GONE);
+				whatnewsDiv.setVisibility(View.GONE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -139,7 +138,7 @@ public class HomeTabs extends Activity {
 	 * sendbtn is hidden here; only the headtab1 handler shows it again afterwards.
 	 */
 	private void changTab(View view){
-		this.sendbtn.setVisibility(8);
+		this.sendbtn.setVisibility(View.GONE);
 		this.headtab1.setChecked(false);
 		this.headtab2.setChecked(false);
 		this.headtab4.setChecked(false);
@@ -506,11 +505,11 @@ public class HomeTabs extends Activity {
 					// Type 1 opens no new screen. It switches this activity to the 园所通知 panel, the
 					// same state the headtab1 handler produces.
 					if("1".equals(nt.getId())){//最新通知
-						HomeTabs.this.sendbtn.setVisibility(0);
-						HomeTabs.this.schoolDiv.setVisibility(0);
-						HomeTabs.this.whatnewsDiv.setVisibility(8);
-						HomeTabs.this.healthDiv.setVisibility(8);
-						HomeTabs.this.guangzhuDiv.setVisibility(8);
+						HomeTabs.this.sendbtn.setVisibility(View.VISIBLE);
+						HomeTabs.this.schoolDiv.setVisibility(View.VISIBLE);
+						HomeTabs.this.whatnewsDiv.setVisibility(View.GONE);
+						HomeTabs.this.healthDiv.setVisibility(View.GONE);
+						HomeTabs.this.guangzhuDiv.setVisibility(View.GONE);
 						HomeTabs.this.headtab1.setChecked(true);
 						HomeTabs.this.headtab2.setChecked(false);
 						HomeTabs.this.headtab4.setChecked(false);
