@@ -227,7 +227,7 @@ public class HomeSend extends Activity {
 								// The error toast does not stop the checks below; the outcome
 								// dialog depends on the reply's "success" value.
 								if(iserror)	{
-									Toast.makeText(HomeSend.this, "保存失败" , 1).show();
+									Toast.makeText(HomeSend.this, "保存失败" , Toast.LENGTH_LONG).show();
 								}
 								// Only "true" counts as sent; no reply or any other value is a
 								// failure, which keeps the page and the typed content.
@@ -246,9 +246,9 @@ public class HomeSend extends Activity {
 							}
 						});
 					}
-					else Toast.makeText(HomeSend.this, "请选择接受者" , 1).show();
+					else Toast.makeText(HomeSend.this, "请选择接受者" , Toast.LENGTH_LONG).show();
 				}
-				else Toast.makeText(HomeSend.this, "内容必填" , 1).show();
+				else Toast.makeText(HomeSend.this, "内容必填" , Toast.LENGTH_LONG).show();
 			}
 		});
 		back.setOnClickListener(new OnClickListener() {
