@@ -217,7 +217,7 @@ public class HomeMsg {
 				textvew.setPadding(1, 5, 1, 5);
 				textvew.setTextColor(activity.getResources().getColor(R.color.black));
 				textvew.setTextSize(18);
-				News detail = (News) news.getDatalist().get(i);
+				News detail = news.getDatalist().get(i);
 				String context =detail.getTitle();
 				// Titles of 10 or more characters are cut to the first 10 and get "......" added.
 				// For example, a 12-character title shows as its first 10 characters plus

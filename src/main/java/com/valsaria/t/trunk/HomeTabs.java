@@ -151,7 +151,7 @@ public class HomeTabs extends Activity {
 	 * panel is the one filled by the 8 handlers below.
 	 */
 	private void loadData(){
-		((RadioButton)this.headtab4).performClick();
+		this.headtab4.performClick();
 		schooles = new ArrayList();
 		mission = new ArrayList();
 		whatsnews = new ArrayList();

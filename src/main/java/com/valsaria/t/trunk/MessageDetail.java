@@ -110,7 +110,7 @@ public class MessageDetail extends Activity {
 							 relist = new ArrayList<News>();
 							for (int i = 0; i < replier.length(); i++) {
 								JSONObject reobj = replier.getJSONObject(i);
-								JSONObject user = (JSONObject)reobj.getJSONObject("replyer");
+								JSONObject user = reobj.getJSONObject("replyer");
 								// This local shadows the field reply; the field stays an empty
 								// News used only as a non-null flag in initView.
 								News reply = new News();
