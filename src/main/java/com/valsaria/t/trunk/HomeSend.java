@@ -231,8 +231,8 @@ public class HomeSend extends Activity {
 								}
 								// Only "true" counts as sent; no reply or any other value is a
 								// failure, which keeps the page and the typed content.
-								String jsonObj = (String) Utils.getJsonObj(json,"success");
-								if("true".equals(jsonObj))
+								String success = (String) Utils.getJsonObj(json,"success");
+								if("true".equals(success))
 								{
 								 	proDialog.dismiss();
 								 	showDialog("发送完成",true);

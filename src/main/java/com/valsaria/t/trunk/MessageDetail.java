@@ -183,8 +183,8 @@ public class MessageDetail extends Activity {
 					if(iserror)
 						Toast.makeText(MessageDetail.this, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_LONG).show();
 					// Only a "success" value of "true" counts as saved.
-					String jsonObj = (String)Utils.getJsonObj(json, "success");
-					if("true".equals(jsonObj)){
+					String success = (String)Utils.getJsonObj(json, "success");
+					if("true".equals(success)){
 						proDialog.dismiss();
 						showDialog("\u4fdd\u5b58\u5b8c\u6210", true);
 					}else{

@@ -124,8 +124,8 @@ public class MoreFeedBack extends Activity{
 								 Toast.makeText(MoreFeedBack.this, "保存失败", Toast.LENGTH_LONG).show();
 							}
 							// Only a "success" value of "true" counts as saved.
-							String jsonObj = (String)Utils.getJsonObj(json, "success");
-							if("true".equals(jsonObj)){
+							String success = (String)Utils.getJsonObj(json, "success");
+							if("true".equals(success)){
 								 showDialog("保存完成",true);
 							}else{
 								showDialog("保存失败",false);
