@@ -101,8 +101,7 @@ public class MainActivity extends TabActivity implements
 		ImageView iv =(ImageView) localView.findViewById(R.id.main_activity_tab_image);
 		iv.setBackgroundResource(icon);
 		textv.setText(title);
-		String str = String.valueOf(tabId);
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(str).setIndicator(localView).setContent(intent);
+		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(String.valueOf(tabId)).setIndicator(localView).setContent(intent);
 		mTabHost.addTab(localTabSpec);
 	}// end setIndicator
 
@@ -209,16 +208,16 @@ public class MainActivity extends TabActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean mb = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case 1:
 			Utils.exitPro(this);
 			break;
 		default:
-			mb = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return mb;
+		return handled;
 
 	}// end onOptionsItemSelected
 
