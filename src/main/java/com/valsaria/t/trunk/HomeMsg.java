@@ -218,14 +218,14 @@ public class HomeMsg {
 				textvew.setTextColor(activity.getResources().getColor(R.color.black));
 				textvew.setTextSize(18);
 				News detail = news.getDatalist().get(i);
-				String context =detail.getTitle();
+				String title =detail.getTitle();
 				// Titles of 10 or more characters are cut to the first 10 and get "......" added.
 				// For example, a 12-character title shows as its first 10 characters plus
 				// "......". The string "null" and null values are left as they are.
-				if(context!=null&&!"null".equals(context)&&context.length()>=10){
-					context = context.substring(0, 10)+"......";
+				if(title!=null&&!"null".equals(title)&&title.length()>=10){
+					title = title.substring(0, 10)+"......";
 				}
-				textvew.setText(context);
+				textvew.setText(title);
 				msgLayout.addView(textvew);
 				// The full article is kept in the tag, so the detail screen gets the untruncated
 				// title.

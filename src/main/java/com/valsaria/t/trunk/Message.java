@@ -245,9 +245,9 @@ public class Message extends Activity{
 			}
 			 
 			 TextView tvTitle = (TextView) convertView.findViewById(R.id.titletype);
-			 TextView context = (TextView) convertView.findViewById(R.id.newscontent);
+			 TextView content = (TextView) convertView.findViewById(R.id.newscontent);
 	         tvTitle.setText(newsItems.get(position).getTitle());
-	         context.setText(Html.fromHtml(newsItems.get(position).getContent()));
+	         content.setText(Html.fromHtml(newsItems.get(position).getContent()));
 	         
 	         return (convertView);
 		}	
