@@ -244,14 +244,14 @@ public class PresidentHomeSend extends Activity {
 		select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent cameraInt = new Intent();
-				cameraInt.setClass(PresidentHomeSend.this,Selection.class);
+				Intent intent = new Intent();
+				intent.setClass(PresidentHomeSend.this,Selection.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("action", "homesend");
-				cameraInt.putExtras(bundle);
+				intent.putExtras(bundle);
 				// Request code 0 matches the resultCode 0 case handled in onActivityResult, which
 				// expects a "listdata" News extra.
-				startActivityForResult(cameraInt, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 	}
