@@ -121,20 +121,20 @@ public class NoticeList extends Activity {
 		
 		sendbtn=(Button)findViewById(R.id.sendbtn);
 		
-		View v1 = getLayoutInflater().inflate(R.layout.loadmore, null);
+		View loadMoreView1 = getLayoutInflater().inflate(R.layout.loadmore, null);
 
-		loadMoreButton1 = (Button) v1.findViewById(R.id.loadMoreButton);
+		loadMoreButton1 = (Button) loadMoreView1.findViewById(R.id.loadMoreButton);
 		
-		View v2 = getLayoutInflater().inflate(R.layout.loadmore, null);
+		View loadMoreView2 = getLayoutInflater().inflate(R.layout.loadmore, null);
 
-		loadMoreButton2 = (Button) v2.findViewById(R.id.loadMoreButton);
+		loadMoreButton2 = (Button) loadMoreView2.findViewById(R.id.loadMoreButton);
 		
 		
 		// The footer wraps each list's adapter in a HeaderViewListAdapter, which the click and
 		// paging code unwraps.
-		schoolList.addFooterView(v1);
+		schoolList.addFooterView(loadMoreView1);
 		
-		classList.addFooterView(v2);
+		classList.addFooterView(loadMoreView2);
 		
 		changTab(headtab1);
 		
