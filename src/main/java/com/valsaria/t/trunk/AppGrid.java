@@ -91,13 +91,13 @@ public class AppGrid extends Activity {
 
 	private AdapterView.OnItemClickListener itemClickSchool = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// The 0-based grid position becomes a 1-based case number: tapping the first cell
 			// gives case 1. Positions beyond 8 start nothing.
-			int i = arg2 + 1;
+			int index = position + 1;
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			switch (i) {
+			switch (index) {
 			case 1:
 				intent.setClass(AppGrid.this, ChildMenuDetailPage.class);
 				// The bundle is always empty, so target activities get no extras from this screen.

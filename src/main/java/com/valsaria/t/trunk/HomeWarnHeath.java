@@ -95,9 +95,9 @@ public class HomeWarnHeath extends Activity {
 		// ------------------------------
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				News project = (News) adapter.getItem(arg2);
+				News project = (News) adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(HomeWarnHeath.this, NewsDetail.class);
 				Bundle bundle = new Bundle();

@@ -76,12 +76,12 @@ public class PresidentAppGrid extends Activity {
 		/**
 		 * No item object is returned; the click handler works only from the position.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
