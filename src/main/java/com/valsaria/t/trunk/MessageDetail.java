@@ -166,7 +166,6 @@ public class MessageDetail extends Activity {
     	submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 		   public void onClick(View v) {
-				String s = saveUrl;
 	    		String edittextvalue = edittext.getText().toString();
 	    		// An empty reply is refused before any request or progress dialog starts.
 	    		if(edittextvalue.length()<=0){
