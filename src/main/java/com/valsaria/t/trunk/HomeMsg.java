@@ -192,8 +192,7 @@ public class HomeMsg {
 			titleimg =(ImageView) view.findViewById(R.id.imgtitle);
 			// Header images exist only for the first six channels; from the seventh on, the
 			// layout's default image stays.
-			int imgid = position+1;
-			switch (imgid) {
+			switch (position+1) {
 			case 1: titleimg.setImageResource(R.drawable.jksh); break;
 			case 2: titleimg.setImageResource(R.drawable.jksh2);break;
 			case 3: titleimg.setImageResource(R.drawable.jksh3);break;

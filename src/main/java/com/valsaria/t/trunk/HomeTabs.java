@@ -162,9 +162,8 @@ public class HomeTabs extends Activity {
 		// before the request is sent.
 		params.add(new BasicNameValuePair("userId", Session.userinfo.getId()));
 		params.add(new BasicNameValuePair("orderBy", "notification.createTime desc"));
-		String loadUrl = this.requestUrl;
 		AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
-		asyncObjectLoader.loadObject(loadUrl, params, HomeTabs.this, new AsyncObjectHandler() {
+		asyncObjectLoader.loadObject(this.requestUrl, params, HomeTabs.this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject jsonObj, boolean isNetworkError) {
 				// Hidden first, so the spinner goes away whatever the response holds, even when
 				// none of the keys below are present.
@@ -189,8 +188,7 @@ public class HomeTabs extends Activity {
 							schoolmsg.setTitle(title);
 							schoolmsg.setId(school.getString("id"));
 							schoolmsg.setIsRead(Boolean.parseBoolean(school.getString("readed")));
-							title = school.getString("createTimeStr");
-							schoolmsg.setDate(title);
+							schoolmsg.setDate(school.getString("createTimeStr"));
 							schooles.add(schoolmsg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -355,8 +353,7 @@ public class HomeTabs extends Activity {
 		// the new ones.
 		contain.removeAllViews();
 		for(final News news: data){
-			View cview = packageview(news, action);
-			contain.addView(cview);
+			contain.addView(packageview(news, action));
 		}
 		Button button = new Button(this);
 		button.setBackgroundResource(R.drawable.btn);

@@ -354,8 +354,7 @@ public class NoticeList extends Activity {
 								News items = new News();
 								items.setId(childCareObj.getString("id"));
 								items.setTitle(childCareObj.getString("title"));	
-								String createtime = childCareObj.getString("createTime");
-								items.setDate(createtime);
+								items.setDate(childCareObj.getString("createTime"));
 								items.setContent(childCareObj.getString("content"));
 								
 								// The "readed" value is parsed only when it is present, not a JSON
