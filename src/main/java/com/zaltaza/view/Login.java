@@ -118,9 +118,8 @@ public class Login extends Activity {
 		public void run() {
 			String userNameStr = userName.getText().toString();
 			String passwordStr = passWord.getText().toString();
-			String validateURL = initUrl;
 			boolean loginState = validateLocalLogin(userNameStr, passwordStr,
-					validateURL);
+					initUrl);
 			Log.d(toString(), "validateLogin");
 			if (loginState) {
 				Intent intent = new Intent();

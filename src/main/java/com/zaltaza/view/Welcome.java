@@ -201,11 +201,8 @@ public class Welcome extends Activity {
 			try {
 				Thread.sleep(1000);
 
-				String userNameStr = userNamere;
-				String passwordStr = passwordre;
-				String validateURL = initUrl;
-				boolean loginState = validateLocalLogin(userNameStr, passwordStr,
-						validateURL);
+				boolean loginState = validateLocalLogin(userNamere, passwordre,
+						initUrl);
 				Log.d(toString(), "validateLogin");
 		
 				Message msg = new Message();

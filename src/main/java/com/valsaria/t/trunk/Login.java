@@ -59,8 +59,7 @@ public class Login extends Activity {
 		initView(false);
 		setListener();
 		// ------------
-		Intent intent = getIntent();
-		intent.getStringExtra("hello");
+		getIntent().getStringExtra("hello");
 
 		// ---------------------update--------------------
 
@@ -81,9 +80,8 @@ public class Login extends Activity {
 			public void onClick(View view) {				
 				proDialog = ProgressDialog.show(Login.this, "请稍候", "", true,
 						true);
-				LoginFailureHandler loginFailureHanlder = new LoginFailureHandler();
-				Thread t = new Thread(loginFailureHanlder);
-				t.start();
+				Thread loginThread = new Thread(new LoginFailureHandler());
+				loginThread.start();
 			}
 
 			
@@ -250,9 +248,8 @@ public class Login extends Activity {
 
 			String userNameStr = userName.getText().toString();
 			String passwordStr = passWord.getText().toString();
-			String validateURL = initUrl;
 			boolean loginState = validateLocalLogin(userNameStr, passwordStr,
-					validateURL);
+					initUrl);
 			Log.d(this.toString(), "validateLogin");
 			if (loginState) {
 				Intent intent = new Intent();

@@ -140,8 +140,7 @@ public class Welcome extends Activity{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", userName));
 			params.add(new BasicNameValuePair("password", password));
-			String phoneNumer = Const.getPhoneNumber(this);
-			params.add(new BasicNameValuePair("phoneNumber", phoneNumer));
+			params.add(new BasicNameValuePair("phoneNumber", Const.getPhoneNumber(this)));
 			params.add(new BasicNameValuePair("phoneInfo",android.os.Build.MODEL));
 			params.add(new BasicNameValuePair("osVersion",android.os.Build.VERSION.RELEASE));
 			params.add(new BasicNameValuePair("roleOperation", roleName));
@@ -215,11 +214,8 @@ public class Welcome extends Activity{
 			try {
 				Thread.sleep(1000);
 
-				String userNameStr = userNamere;
-				String passwordStr = passwordre;
-				String validateURL = initUrl;
-				boolean loginState = validateLocalLogin(userNameStr,
-						passwordStr, validateURL);
+				boolean loginState = validateLocalLogin(userNamere,
+						passwordre, initUrl);
 				Log.d(this.toString(), "validateLogin");
 				android.os.Message message = new android.os.Message();
 				Bundle bundle = new Bundle();
