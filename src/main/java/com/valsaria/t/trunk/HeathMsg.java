@@ -3,7 +3,6 @@ package com.valsaria.t.trunk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -114,10 +113,9 @@ public class HeathMsg extends Activity {
 		@Override
 		public View getView(int postion, View view, ViewGroup parent) {
 			if (view == null) {
-				LayoutInflater lif = getLayoutInflater();
 				// Inflated only when no recycled view is passed in, then refilled below, so every
 				// field must be set on every call.
-				view = lif.inflate(R.layout.app_item, null);
+				view = getLayoutInflater().inflate(R.layout.app_item, null);
 			}
 			view.setPadding(5, 10, 5, 10);
 			ImageView imageView = (ImageView) view.findViewById(R.id.ItemImage);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -257,8 +256,7 @@ public class HeathMsgList extends Activity {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
-				LayoutInflater lif = getLayoutInflater();
-				view = lif.inflate(R.layout.childcarelist_item, null);
+				view = getLayoutInflater().inflate(R.layout.childcarelist_item, null);
 			}
 			TextView tvTitle = (TextView) view
 					.findViewById(R.id.newscontent);
