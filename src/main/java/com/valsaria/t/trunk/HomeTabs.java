@@ -148,7 +148,7 @@ public class HomeTabs extends Activity {
 	/**
 	 * Rebuilds the lists before each request so pressing reload replaces the earlier entries
 	 * instead of adding to them. The 今日关注 tab is clicked, so its panel shows with it, because its
-	 * panel is the one filled by the 8 handlers below.
+	 * panel is the one filled by the last six blocks below.
 	 */
 	private void loadData(){
 		this.headtab4.performClick();

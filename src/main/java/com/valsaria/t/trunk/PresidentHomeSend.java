@@ -148,7 +148,7 @@ public class PresidentHomeSend extends Activity {
 				break;
 			}
 			// Runs for any result code once data is present, so a result other than 0 shows
-			// whatever namelist already held, which may still be null if nothing was picked.
+			// whatever namelist already held, which may still be empty if nothing was picked.
 			context.setText(namelist);
 			super.onActivityResult(requestCode, resultCode, data);
 		}
