@@ -3,7 +3,6 @@ package com.valsaria.t.trunk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -101,23 +100,22 @@ public class HeathMsg extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns null for every position, so callers must not rely on getItem here.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
 		public View getView(int postion, View view, ViewGroup parent) {
 			if (view == null) {
-				LayoutInflater lif = getLayoutInflater();
 				// Inflated only when no recycled view is passed in, then refilled below, so every
 				// field must be set on every call.
-				view = lif.inflate(R.layout.app_item, null);
+				view = getLayoutInflater().inflate(R.layout.app_item, null);
 			}
 			view.setPadding(5, 10, 5, 10);
 			ImageView imageView = (ImageView) view.findViewById(R.id.ItemImage);

@@ -179,8 +179,8 @@ public class HomeMsg {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -192,8 +192,7 @@ public class HomeMsg {
 			titleimg =(ImageView) view.findViewById(R.id.imgtitle);
 			// Header images exist only for the first six channels; from the seventh on, the
 			// layout's default image stays.
-			int imgid = position+1;
-			switch (imgid) {
+			switch (position+1) {
 			case 1: titleimg.setImageResource(R.drawable.jksh); break;
 			case 2: titleimg.setImageResource(R.drawable.jksh2);break;
 			case 3: titleimg.setImageResource(R.drawable.jksh3);break;
@@ -217,15 +216,15 @@ public class HomeMsg {
 				textvew.setPadding(1, 5, 1, 5);
 				textvew.setTextColor(activity.getResources().getColor(R.color.black));
 				textvew.setTextSize(18);
-				News detail = (News) news.getDatalist().get(i);
-				String context =detail.getTitle();
+				News detail = news.getDatalist().get(i);
+				String title =detail.getTitle();
 				// Titles of 10 or more characters are cut to the first 10 and get "......" added.
 				// For example, a 12-character title shows as its first 10 characters plus
 				// "......". The string "null" and null values are left as they are.
-				if(context!=null&&!"null".equals(context)&&context.length()>=10){
-					context = context.substring(0, 10)+"......";
+				if(title!=null&&!"null".equals(title)&&title.length()>=10){
+					title = title.substring(0, 10)+"......";
 				}
-				textvew.setText(context);
+				textvew.setText(title);
 				msgLayout.addView(textvew);
 				// The full article is kept in the tag, so the detail screen gets the untruncated
 				// title.

@@ -95,31 +95,30 @@ public class HomeTabs extends Activity {
 		headtab1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				// setVisibility(0) is View.VISIBLE and setVisibility(8) is View.GONE. Only the
-				// notice panel shows the send button.
-				sendbtn.setVisibility(0);
-				schoolDiv.setVisibility(0);
-				whatnewsDiv.setVisibility(8);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(8);
+				// Only the notice panel shows the send button.
+				sendbtn.setVisibility(View.VISIBLE);
+				schoolDiv.setVisibility(View.VISIBLE);
+				whatnewsDiv.setVisibility(View.GONE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.GONE);
 			}
 		});
 		headtab2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				schoolDiv.setVisibility(8);
-				whatnewsDiv.setVisibility(0);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(8);
+				schoolDiv.setVisibility(View.GONE);
+				whatnewsDiv.setVisibility(View.VISIBLE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.GONE);
 			}
 		});
 		headtab4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changTab(v);
-				schoolDiv.setVisibility(8);
-				whatnewsDiv.setVisibility(8);
-				healthDiv.setVisibility(8);
-				guangzhuDiv.setVisibility(0);
+				schoolDiv.setVisibility(View.GONE);
+				whatnewsDiv.setVisibility(View.GONE);
+				healthDiv.setVisibility(View.GONE);
+				guangzhuDiv.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -139,7 +138,7 @@ public class HomeTabs extends Activity {
 	 * sendbtn is hidden here; only the headtab1 handler shows it again afterwards.
 	 */
 	private void changTab(View view){
-		this.sendbtn.setVisibility(8);
+		this.sendbtn.setVisibility(View.GONE);
 		this.headtab1.setChecked(false);
 		this.headtab2.setChecked(false);
 		this.headtab4.setChecked(false);
@@ -149,10 +148,10 @@ public class HomeTabs extends Activity {
 	/**
 	 * Rebuilds the lists before each request so pressing reload replaces the earlier entries
 	 * instead of adding to them. The 今日关注 tab is clicked, so its panel shows with it, because its
-	 * panel is the one filled by the 8 handlers below.
+	 * panel is the one filled by the last six blocks below.
 	 */
 	private void loadData(){
-		((RadioButton)this.headtab4).performClick();
+		this.headtab4.performClick();
 		schooles = new ArrayList();
 		mission = new ArrayList();
 		whatsnews = new ArrayList();
@@ -163,9 +162,8 @@ public class HomeTabs extends Activity {
 		// before the request is sent.
 		params.add(new BasicNameValuePair("userId", Session.userinfo.getId()));
 		params.add(new BasicNameValuePair("orderBy", "notification.createTime desc"));
-		String loadUrl = this.requestUrl;
 		AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
-		asyncObjectLoader.loadObject(loadUrl, params, HomeTabs.this, new AsyncObjectHandler() {
+		asyncObjectLoader.loadObject(this.requestUrl, params, HomeTabs.this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject jsonObj, boolean isNetworkError) {
 				// Hidden first, so the spinner goes away whatever the response holds, even when
 				// none of the keys below are present.
@@ -190,8 +188,7 @@ public class HomeTabs extends Activity {
 							schoolmsg.setTitle(title);
 							schoolmsg.setId(school.getString("id"));
 							schoolmsg.setIsRead(Boolean.parseBoolean(school.getString("readed")));
-							title = school.getString("createTimeStr");
-							schoolmsg.setDate(title);
+							schoolmsg.setDate(school.getString("createTimeStr"));
 							schooles.add(schoolmsg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -356,8 +353,7 @@ public class HomeTabs extends Activity {
 		// the new ones.
 		contain.removeAllViews();
 		for(final News news: data){
-			View cview = packageview(news, action);
-			contain.addView(cview);
+			contain.addView(packageview(news, action));
 		}
 		Button button = new Button(this);
 		button.setBackgroundResource(R.drawable.btn);
@@ -506,11 +502,11 @@ public class HomeTabs extends Activity {
 					// Type 1 opens no new screen. It switches this activity to the 园所通知 panel, the
 					// same state the headtab1 handler produces.
 					if("1".equals(nt.getId())){//最新通知
-						HomeTabs.this.sendbtn.setVisibility(0);
-						HomeTabs.this.schoolDiv.setVisibility(0);
-						HomeTabs.this.whatnewsDiv.setVisibility(8);
-						HomeTabs.this.healthDiv.setVisibility(8);
-						HomeTabs.this.guangzhuDiv.setVisibility(8);
+						HomeTabs.this.sendbtn.setVisibility(View.VISIBLE);
+						HomeTabs.this.schoolDiv.setVisibility(View.VISIBLE);
+						HomeTabs.this.whatnewsDiv.setVisibility(View.GONE);
+						HomeTabs.this.healthDiv.setVisibility(View.GONE);
+						HomeTabs.this.guangzhuDiv.setVisibility(View.GONE);
 						HomeTabs.this.headtab1.setChecked(true);
 						HomeTabs.this.headtab2.setChecked(false);
 						HomeTabs.this.headtab4.setChecked(false);

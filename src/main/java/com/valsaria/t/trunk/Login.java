@@ -2,6 +2,7 @@ package com.valsaria.t.trunk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -58,8 +59,7 @@ public class Login extends Activity {
 		initView(false);
 		setListener();
 		// ------------
-		Intent intent = getIntent();
-		intent.getStringExtra("hello");
+		getIntent().getStringExtra("hello");
 
 		// ---------------------update--------------------
 
@@ -80,9 +80,8 @@ public class Login extends Activity {
 			public void onClick(View view) {				
 				proDialog = ProgressDialog.show(Login.this, "请稍候", "", true,
 						true);
-				LoginFailureHandler loginFailureHanlder = new LoginFailureHandler();
-				Thread t = new Thread(loginFailureHanlder);
-				t.start();
+				Thread loginThread = new Thread(new LoginFailureHandler());
+				loginThread.start();
 			}
 
 			
@@ -179,7 +178,7 @@ public class Login extends Activity {
 	 */
 	private void initView(boolean isRememberMe) {// 初始化记住我
 		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG,
-				0);
+				Context.MODE_PRIVATE);
 		String userNamere = share.getString(SHARE_LOGIN_USERNAME, "");// 取用户名密码
 		String passwordre = share.getString(SHARE_LOGIN_PASSWORD, "");
 		Log.d(this.toString(), "userName=" + userNamere);
@@ -202,7 +201,7 @@ public class Login extends Activity {
 	 */
 	private void saveSharePreferences(boolean saveUserName,
 			boolean savePassword) {
-		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		if (saveUserName) {
 			Log.d(this.toString(), "saveUserName="
 					+ userName.getText().toString());
@@ -227,7 +226,7 @@ public class Login extends Activity {
 	 * 清除保存的密码
 	 */
 	private void clearSharePassword() {
-		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = this.getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		share.edit().putString(SHARE_LOGIN_PASSWORD, "").commit();
 	}// end clearSharePassword
 
@@ -249,9 +248,8 @@ public class Login extends Activity {
 
 			String userNameStr = userName.getText().toString();
 			String passwordStr = passWord.getText().toString();
-			String validateURL = initUrl;
 			boolean loginState = validateLocalLogin(userNameStr, passwordStr,
-					validateURL);
+					initUrl);
 			Log.d(this.toString(), "validateLogin");
 			if (loginState) {
 				Intent intent = new Intent();

@@ -110,7 +110,7 @@ public class MessageDetail extends Activity {
 							 relist = new ArrayList<News>();
 							for (int i = 0; i < replier.length(); i++) {
 								JSONObject reobj = replier.getJSONObject(i);
-								JSONObject user = (JSONObject)reobj.getJSONObject("replyer");
+								JSONObject user = reobj.getJSONObject("replyer");
 								// This local shadows the field reply; the field stays an empty
 								// News used only as a non-null flag in initView.
 								News reply = new News();
@@ -166,7 +166,6 @@ public class MessageDetail extends Activity {
     	submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 		   public void onClick(View v) {
-				String s = saveUrl;
 	    		String edittextvalue = edittext.getText().toString();
 	    		// An empty reply is refused before any request or progress dialog starts.
 	    		if(edittextvalue.length()<=0){
@@ -183,8 +182,8 @@ public class MessageDetail extends Activity {
 					if(iserror)
 						Toast.makeText(MessageDetail.this, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_LONG).show();
 					// Only a "success" value of "true" counts as saved.
-					String jsonObj = (String)Utils.getJsonObj(json, "success");
-					if("true".equals(jsonObj)){
+					String success = (String)Utils.getJsonObj(json, "success");
+					if("true".equals(success)){
 						proDialog.dismiss();
 						showDialog("\u4fdd\u5b58\u5b8c\u6210", true);
 					}else{

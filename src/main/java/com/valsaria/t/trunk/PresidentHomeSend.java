@@ -148,7 +148,7 @@ public class PresidentHomeSend extends Activity {
 				break;
 			}
 			// Runs for any result code once data is present, so a result other than 0 shows
-			// whatever namelist already held, which may still be null if nothing was picked.
+			// whatever namelist already held, which may still be empty if nothing was picked.
 			context.setText(namelist);
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -244,14 +244,14 @@ public class PresidentHomeSend extends Activity {
 		select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent cameraInt = new Intent();
-				cameraInt.setClass(PresidentHomeSend.this,Selection.class);
+				Intent intent = new Intent();
+				intent.setClass(PresidentHomeSend.this,Selection.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("action", "homesend");
-				cameraInt.putExtras(bundle);
+				intent.putExtras(bundle);
 				// Request code 0 matches the resultCode 0 case handled in onActivityResult, which
 				// expects a "listdata" News extra.
-				startActivityForResult(cameraInt, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 	}
