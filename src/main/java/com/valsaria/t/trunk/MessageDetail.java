@@ -39,7 +39,7 @@ public class MessageDetail extends Activity {
 	private ProgressDialog proDialog;
 	private TextView childrenName;
 	private LinearLayout childdetailmsg;
-	private String id_2;
+	private String questionId;
 	private ChildrenDetailEntity childrenDeail;
 	private TextView titletype,newstitle,newsdetailcontext,protime,replycontext;
 	TextView proname;
@@ -56,7 +56,7 @@ public class MessageDetail extends Activity {
     setContentView(R.layout.message_detail);
 		Utils.initActivity(this);
 		findById();
-		// Must run before initData, which appends id_2 to the request URL.
+		// Must run before initData, which appends questionId to the request URL.
 		initParam();
 		setListener();
 		initData();
@@ -64,7 +64,7 @@ public class MessageDetail extends Activity {
 	private void initParam(){
 		Bundle b = this.getIntent().getExtras();
 		if(b != null){
-			id_2 = b.getString("id");
+			questionId = b.getString("id");
 		}
 	}
 	private void findById(){
@@ -84,7 +84,7 @@ public class MessageDetail extends Activity {
    
     private void initData() {
 		// Appends to the field itself, so calling this a second time would add a second "?id=".
-		requestUrl +="?id="+id_2;
+		requestUrl +="?id="+questionId;
 		loading.setVisibility(View.VISIBLE);
 		new AsyncObjectLoader().loadObject(requestUrl, null, this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -173,7 +173,7 @@ public class MessageDetail extends Activity {
 					return;
 	    		}
 	    		List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("questionId", id_2));
+				params.add(new BasicNameValuePair("questionId", questionId));
 				params.add(new BasicNameValuePair("content", edittextvalue));
 				proDialog= ProgressDialog.show(MessageDetail.this, "\u8bf7\u7a0d\u5019", "", true, true); 
 				new AsyncObjectLoader().loadObject(saveUrl, params, MessageDetail.this, new AsyncObjectHandler() {
