@@ -133,6 +133,16 @@ public class AlbumTest {
 		return album;
 	}
 
+	static QuickShare decemberProductions() {
+		LoginTest.logIn("wangli");
+		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
+		cells(share);
+		Calendar dec = Calendar.getInstance();
+		dec.set(2026, Calendar.DECEMBER, 1);
+		month(share, dec);
+		return share;
+	}
+
 	static void deleted(String text) {
 		Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -235,12 +245,7 @@ public class AlbumTest {
 
 	@Test
 	public void productionsByMonthAndTypeDeleteOneAndSeveral() throws Exception {
-		LoginTest.logIn("wangli");
-		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
-		cells(share);
-		Calendar dec = Calendar.getInstance();
-		dec.set(2026, Calendar.DECEMBER, 1);
-		month(share, dec);
+		QuickShare share = decemberProductions();
 		assertEquals(List.of("画雪人", "黏土小猫", "户外拍皮球", "彩纸小房子"), cells(share));
 		Spinner types = share.findViewById(R.id.spinner);
 		PhotoTest.select(types, 1);
@@ -310,12 +315,7 @@ public class AlbumTest {
 	@Test
 	@Config(qualifiers = "w320dp-h320dp")
 	public void productionsDeletedOnASmallScreenOrAlreadyGone() throws Exception {
-		LoginTest.logIn("wangli");
-		QuickShare share = Robolectric.buildActivity(QuickShare.class).setup().get();
-		cells(share);
-		Calendar dec = Calendar.getInstance();
-		dec.set(2026, Calendar.DECEMBER, 1);
-		month(share, dec);
+		QuickShare share = decemberProductions();
 		assertEquals("the last row is below the screen", List.of("画雪人", "黏土小猫", "户外拍皮球"), cells(share));
 		hold(share, "画雪人", 2);
 		tap(share, "黏土小猫");
